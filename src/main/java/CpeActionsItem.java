@@ -1,0 +1,79 @@
+import com.sun.java.swing.JMenuItem;
+import com.sun.java.swing.JPopupMenu;
+import com.sun.java.swing.tree.DefaultMutableTreeNode;
+
+import java.util.Enumeration;
+
+public class CpeActionsItem extends CpeTreeItem
+{
+  CpeActionsItem( String label )
+  {
+    super( label );
+  }
+
+  /********************************************************************/
+  /* Method: createPopup                                              */
+  /*                                                                  */
+  /* Description: Creates the popup menu for an actions tree item.    */
+  /********************************************************************/
+  public JPopupMenu createPopup( CpeDomainPane pane )
+  {
+    String[] labels = new String[] { "Add Action", "-", "Paste" };
+    String[] commands = new String[] { "addact", "-", "pasteproc" };
+    JPopupMenu popup;
+    JMenuItem mi;
+    int i, ibegin, iend;
+
+    popup = new JPopupMenu();
+
+    // The range 0 to 2 covers every entry of labels and commands. Both arrays must keep the same
+    // length and order.
+    ibegin = 0;
+    iend = 2;
+    for( i=ibegin; i<=iend; i++ )
+    {
+      if( labels[i].equals( "-" ) )
+        popup.addSeparator();
+      else
+      {
+        mi = new JMenuItem( labels[i] );
+        mi.setActionCommand( commands[i] );
+        mi.addActionListener( pane );
+        popup.add( mi );
+      }
+    }
+
+    return popup;
+  }
+
+  /********************************************************************/
+  /* Method: writeOut                                                 */
+  /*                                                                  */
+  /* Description: Writes out the actions of this process to the serv- */
+  /*   er that is specified in the parameter.                         */
+  /********************************************************************/
+  public void writeOut( FtpModule ftp, DefaultMutableTreeNode node, String level )
+  {
+    int actionCount;
+    Enumeration children;
+    CpeActionItem item;
+    DefaultMutableTreeNode childNode;
+
+    /* Get the number of action this tree has (children) and write */
+    /*   them out if the number is greater than zero.              */
+    actionCount = node.getChildCount();
+    if( actionCount > 0 )
+    {
+      children = node.children();
+      while( children.hasMoreElements() )
+      {
+        childNode = (DefaultMutableTreeNode) children.nextElement();
+        item = (CpeActionItem) childNode.getUserObject();
+
+        ftp.writeRemoteFile("domain-level.contains(" + level + "," + item.key + ")" );
+        item.writeOut( ftp, childNode );
+      };
+    };
+  }
+
+}

@@ -1,0 +1,54 @@
+import com.sun.java.swing.JMenuItem;
+import com.sun.java.swing.JPopupMenu;
+import com.sun.java.swing.tree.DefaultMutableTreeNode;
+
+public class CpeEffectsItem extends CpeTreeItem
+{
+  CpeEffectsItem( String label )
+  {
+    super( label );
+  }
+
+  /********************************************************************/
+  /* Method: createPopup                                              */
+  /*                                                                  */
+  /* Description: Creates the popup menu for an effects item.         */
+  /********************************************************************/
+  public JPopupMenu createPopup( CpeDomainPane pane )
+  {
+    String[] labels = new String[] { "Info" };
+    String[] commands = new String[] { "info" };
+    JPopupMenu popup;
+    JMenuItem mi;
+    int i, ibegin, iend;
+
+    popup = new JPopupMenu();
+
+    // The range 0 to 0 covers the single Info entry.
+    ibegin = 0;
+    iend = 0;
+    for( i=ibegin; i<=iend; i++ )
+    {
+      if( labels[i].equals( "-" ) )
+        popup.addSeparator();
+      else
+      {
+        mi = new JMenuItem( labels[i] );
+        mi.setActionCommand( commands[i] );
+        mi.addActionListener( pane );
+        popup.add( mi );
+      }
+    }
+
+    return popup;
+  }
+
+  /********************************************************************/
+  /* Method: writeOut                                                 */
+  /*                                                                  */
+  /* Description: An effects item writes nothing out.                 */
+  /********************************************************************/
+  public void writeOut( FtpModule ftp, DefaultMutableTreeNode node )
+  {
+  }
+}

@@ -1,0 +1,35 @@
+import com.sun.java.swing.JPanel;
+import com.sun.java.swing.JScrollPane;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+
+class CpeScrollPane extends JScrollPane {
+    public CpeMainPanel mainPanel;
+    public CpeProcessPanel panel;
+
+    /**
+     * The process panel sits in a non-opaque holder inside the viewport, so the viewport
+     * background shows around and through it.
+     */
+    public CpeScrollPane(CpeMainPanel mainPanel, int layer, boolean top) {
+	this.mainPanel = mainPanel;
+	JPanel p = new JPanel();
+	p.setSize(800, 800);
+	p.setOpaque(false);  //show background through the panel
+	p.setLayout(new BorderLayout());
+	panel = new CpeProcessPanel(mainPanel, top);
+	panel.setOpaque(false);
+	p.add(panel, "Center");
+	getViewport().add(p);
+    }
+
+    public Dimension getMinimumSize() {
+	// A small minimum size lets containers shrink this pane to 25x25.
+	return new Dimension(25, 25);
+    }
+
+    public boolean isOpaque() {
+	return true;
+    }
+}
