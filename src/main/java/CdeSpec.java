@@ -1,4 +1,4 @@
-import com.sun.java.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import java.io.PrintStream;
 import java.util.Date;

@@ -10,7 +10,7 @@ import java.util.Vector;
  * text with writeOut. Every item is kept in sortElements under its id, so callbacks may arrive in
  * any order; the first callback to name an id creates the item.
  */
-public class CdeSpecAct {
+public class CdeSpecAct extends CdeSpec {
     class SpecTypeItem {
 	public String label = "";
 	public Vector instances = new Vector();
@@ -133,8 +133,8 @@ public class CdeSpecAct {
 
     /**
      * Counted while writeNodes scans input constraints, and read when writing preconditions and
-     * start conditions. Nothing in this class sets them back to zero, so they add up over all
-     * processes written.
+     * start conditions. Only reset sets them back to zero, so they add up over all processes
+     * written in one export.
      */
     int initalOnlyUseIfCount;
     int initalAchieveCount;
@@ -155,6 +155,10 @@ public class CdeSpecAct {
 	stream = null;
 
 	domainName = "";
+	initalOnlyUseIfCount = 0;
+	initalAchieveCount = 0;
+	initalUnsupervisedCount = 0;
+	initalSupervisedCount = 0;
     }
 
     /**

@@ -1,4 +1,4 @@
-import com.sun.java.swing.JApplet;
+import javax.swing.JApplet;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;

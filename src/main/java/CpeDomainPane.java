@@ -46,6 +46,7 @@ public class CpeDomainPane extends JPanel implements ActionListener
 		DefaultMutableTreeNode root = newtree();
 		treeModel = new CpeTreeModel(root);
 		tree = new JTree(treeModel);
+		tree.setCellRenderer(new CpeTreeRenderer());
       tree.setShowsRootHandles(true);
       tree.setRootVisible(true);
       MouseAdapter ml = new MouseAdapter() {

@@ -95,6 +95,8 @@ public class CpeMainPanel extends javax.swing.JPanel
         //add this panel to the vector
         processPanels.addElement(ccp.scroll.panel);
 
+        // Internal frames start hidden.
+        jif.setVisible(true);
         // Passing an Integer makes this the layer (0, the default layer). A plain int would be
         // taken as a child index.
         lc.add(jif, new Integer (0));
@@ -145,6 +147,7 @@ public class CpeMainPanel extends javax.swing.JPanel
         //add this panel to the vector
         processPanels.addElement(ccp.scroll.panel);
 
+        jif.setVisible(true);
         lc.add(jif, new Integer (0));
         try
         {

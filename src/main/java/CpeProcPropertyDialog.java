@@ -1,15 +1,15 @@
-import com.sun.java.swing.ButtonGroup;
-import com.sun.java.swing.DefaultListModel;
-import com.sun.java.swing.JButton;
-import com.sun.java.swing.JCheckBox;
-import com.sun.java.swing.JDialog;
-import com.sun.java.swing.JList;
-import com.sun.java.swing.JOptionPane;
-import com.sun.java.swing.JPanel;
-import com.sun.java.swing.JRadioButton;
-import com.sun.java.swing.JScrollPane;
-import com.sun.java.swing.JTabbedPane;
-import com.sun.java.swing.JTextField;
+import javax.swing.ButtonGroup;
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
@@ -473,7 +473,7 @@ public class CpeProcPropertyDialog	extends JDialog {
 		// committed values.
 		hide();
 		this.dispose();
-		m_panel.process.m_sheet = null;
+		m_panel.process.processSheet = null;
 		m_panel.repaint();
 
 		return true;

@@ -1,7 +1,7 @@
-import com.sun.java.swing.AbstractButton;
-import com.sun.java.swing.JMenuItem;
-import com.sun.java.swing.JOptionPane;
-import com.sun.java.swing.JPopupMenu;
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 
 import java.awt.Color;
 import java.awt.Component;

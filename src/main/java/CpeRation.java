@@ -1,6 +1,6 @@
-import com.sun.java.swing.JMenuItem;
-import com.sun.java.swing.JOptionPane;
-import com.sun.java.swing.JPopupMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 
 import java.awt.Color;
 import java.awt.Dimension;

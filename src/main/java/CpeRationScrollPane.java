@@ -1,5 +1,5 @@
-import com.sun.java.swing.JPanel;
-import com.sun.java.swing.JScrollPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

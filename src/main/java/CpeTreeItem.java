@@ -1,5 +1,5 @@
-import com.sun.java.swing.JPopupMenu;
-import com.sun.java.swing.tree.DefaultMutableTreeNode;
+import javax.swing.JPopupMenu;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 public class CpeTreeItem {
     java.lang.String label;

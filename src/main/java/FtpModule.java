@@ -1,5 +1,5 @@
-import com.sun.java.swing.JTree;
-import com.sun.java.swing.tree.DefaultMutableTreeNode;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
