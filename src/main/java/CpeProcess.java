@@ -2,6 +2,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -614,7 +615,7 @@ class CpeProcess
 				break;
 			}
 		// '' POPUP MENU ''
-		if (evt.isMetaDown() && !hitText)
+		if ((evt.isMetaDown() || SwingUtilities.isRightMouseButton(evt)) && !hitText)
 		{
 			// Right or meta clicks on empty space or a node open the popup; on text they fall
 			// through to selection. popupPoint keeps the click position for items that place new

@@ -1,6 +1,7 @@
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -622,7 +623,7 @@ class CpeRation {
 
         // A meta click opens the popup, except on text, and returns before the selection changes.
         // popupPoint records where items added from the menu are placed.
-        if(evt.isMetaDown() && !hitText) {
+        if((evt.isMetaDown() || SwingUtilities.isRightMouseButton(evt)) && !hitText) {
             createPopup();
 
             popup.show(m_panel, x, y);

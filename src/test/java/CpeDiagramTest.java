@@ -69,6 +69,19 @@ public class CpeDiagramTest
     }
 
     @Test
+    public void aRightPressOpensTheRationalePopup() throws Throwable
+    {
+        Cpe cpe = EditorFixture.startEditor();
+        EditorFixture.onEdt(() -> {
+            CpeRationPanel panel = openRationale(cpe);
+            EditorFixture.popupCommand(panel, panel.process, 150, 120, "newdummy");
+            CpeNode dummy = (CpeNode) panel.process.m_nodes.elementAt(0);
+            assertEquals(CpeSpecialNode.class, dummy.getClass());
+            assertEquals(150, dummy.m_x);
+        });
+    }
+
+    @Test
     public void theNodeSheetRenamesOnOkAndNotOnCancel() throws Throwable
     {
         Cpe cpe = EditorFixture.startEditor();

@@ -112,6 +112,18 @@ public class CpeEditingTest
     }
 
     @Test
+    public void aRightPressOpensTheProcessPopup() throws Throwable
+    {
+        Cpe cpe = EditorFixture.startEditor();
+        EditorFixture.onEdt(() -> {
+            CpeProcess process = EditorFixture.openNewAction(cpe).process;
+            EditorFixture.popupCommand(process.m_panel, process, 150, 120, "newdummy");
+            CpeNode dummy = process.locateNode("Dummy1");
+            assertEquals(new Point(150, 120), new Point(dummy.m_x, dummy.m_y));
+        });
+    }
+
+    @Test
     public void beforeAndEqualLinksRunFromTheSelectedNodeToThePressedOne() throws Throwable
     {
         Cpe cpe = EditorFixture.startEditor();

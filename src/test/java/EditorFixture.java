@@ -3,6 +3,7 @@ import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -163,9 +164,31 @@ class EditorFixture
         panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, now, 0, node.m_x, node.m_y, 1, false));
     }
 
-    static CpeNode node(CpeProcess process, String label)
+    /**
+     * A right press as the JDK delivers it: button 3 down, with no meta key in the extended
+     * modifiers. Then the popup's item with this command is picked.
+     */
+    static void popupCommand(Component panel, Object diagram, int x, int y, String command)
     {
-        return process.locateNodeByLabel(label);
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+            InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
+        JPopupMenu popup;
+        if (diagram instanceof CpeProcess)
+            popup = ((CpeProcess) diagram).popup;
+        else
+            popup = ((CpeRation) diagram).popup;
+        if (popup == null || !popup.isVisible())
+            throw new AssertionError("no popup");
+        for (int i = 0; i < popup.getComponentCount(); i++)
+        {
+            Component c = popup.getComponent(i);
+            if (c instanceof JMenuItem && command.equals(((JMenuItem) c).getActionCommand()))
+            {
+                ((JMenuItem) c).doClick();
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + command);
     }
 
     /** What the local file choice writes for this type. */
