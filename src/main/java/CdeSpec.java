@@ -1700,6 +1700,9 @@ public class CdeSpec
       int         M = p.length;
       int         N = a.length;
 
+      // A text shorter than the pattern cannot hold it.
+      if (N < M) return text;
+
       h1 = h2 = 0;
 
       dM = 1;

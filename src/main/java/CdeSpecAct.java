@@ -132,9 +132,8 @@ public class CdeSpecAct extends CdeSpec {
     String domainName = "";
 
     /**
-     * Counted while writeNodes scans input constraints, and read when writing preconditions and
-     * start conditions. Only reset sets them back to zero, so they add up over all processes
-     * written in one export.
+     * Counted by countConditions from one process's input constraints before its ENVIRONMENT is
+     * written, and read when writing its preconditions and start conditions.
      */
     int initalOnlyUseIfCount;
     int initalAchieveCount;
@@ -155,10 +154,6 @@ public class CdeSpecAct extends CdeSpec {
 	stream = null;
 
 	domainName = "";
-	initalOnlyUseIfCount = 0;
-	initalAchieveCount = 0;
-	initalUnsupervisedCount = 0;
-	initalSupervisedCount = 0;
     }
 
     /**
@@ -203,9 +198,10 @@ public class CdeSpecAct extends CdeSpec {
 
 	    stream.println(typeString);
 
+	    typeString = "INSTANCES:";
 	    for(Enumeration e1 = item.instances.elements(); e1.hasMoreElements();) {
 		obj = (SpecItem)e1.nextElement();
-		typeString = "INSTANCES: " + obj.label.replace('"', ' ').trim();		
+		typeString += " " + obj.label.replace('"', ' ').trim();		
 		i++;
 	    }
 	    
@@ -286,23 +282,6 @@ public class CdeSpecAct extends CdeSpec {
 	    }
 	    if("input-constraint".equals(constr.type)) {
 		initialInputCount++;
-		String constraintLabel = new String(constr.label.replace('"',' ').toUpperCase().trim());
-		StringTokenizer tokenizer = new StringTokenizer(constraintLabel);
-		// The first word of the upper-cased label selects the kind. A blank label throws
-		// NoSuchElementException here.
-		String token = tokenizer.nextToken();
-		if("ONLY_USE_IF".equals(token)) {
-		    initalOnlyUseIfCount++;
-		}
-		if("ACHIEVE".equals(token)) {
-		    initalAchieveCount++;
-		}
-		if("UNSUPERVISED".equals(token)) {
-		    initalUnsupervisedCount++;
-		}
-		if("SUPERVISED".equals(token)) {
-		    initalSupervisedCount++;
-		}
 	    }
 	    if("output-constraint".equals(constr.type)) {
 		initialOutputCount++;
@@ -698,6 +677,37 @@ public class CdeSpecAct extends CdeSpec {
 		
 
     /**
+     * Counts the input constraints of one process by the first word of their upper-cased label. A
+     * blank label throws NoSuchElementException here.
+     */
+    private void countConditions(SpecActSpecItem as) {
+	initalOnlyUseIfCount = 0;
+	initalAchieveCount = 0;
+	initalUnsupervisedCount = 0;
+	initalSupervisedCount = 0;
+	for(Enumeration e1 = as.constraints.elements(); e1.hasMoreElements();) {
+	    SpecConstrItem constr = (SpecConstrItem)e1.nextElement();
+	    if("input-constraint".equals(constr.type)) {
+		String constraintLabel = new String(constr.label.replace('"',' ').toUpperCase().trim());
+		StringTokenizer tokenizer = new StringTokenizer(constraintLabel);
+		String token = tokenizer.nextToken();
+		if("ONLY_USE_IF".equals(token)) {
+		    initalOnlyUseIfCount++;
+		}
+		if("ACHIEVE".equals(token)) {
+		    initalAchieveCount++;
+		}
+		if("UNSUPERVISED".equals(token)) {
+		    initalUnsupervisedCount++;
+		}
+		if("SUPERVISED".equals(token)) {
+		    initalSupervisedCount++;
+		}
+	    }
+	}
+    }
+
+    /**
      * Each process becomes one parenthesised block: its label, upper-cased with spaces turned into
      * hyphens, then ENVIRONMENT and PLOT. Hashtable order decides the order of the blocks.
      */
@@ -710,6 +720,7 @@ public class CdeSpecAct extends CdeSpec {
 
 	    stream.println("(" + obj.label.replace(' ','-').replace('"',' ').toUpperCase().trim());
 	    
+	    countConditions(obj.as);
 	    writeEnvironment(obj);
 	    writePlot(obj, processes);
 

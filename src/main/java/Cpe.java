@@ -337,12 +337,23 @@ public class Cpe extends JPanel implements ActionListener
         }
     }
 
+    /**
+     * Several tabs can bear the old title, so the one renamed is the one whose desktop holds the
+     * frame that the caller has just given the new title.
+     */
     public void renameTab(String oldTitle, String newTitle)
     {
-        int index = tabs.indexOfTab(oldTitle);
-        if (index >= 0)
+        for (int i = 0; i < tabs.getTabCount(); i++)
         {
-            tabs.setTitleAt(index, newTitle);
+            JInternalFrame frames[] = ((JDesktopPane) ((CpeMainPanel) tabs.getComponentAt(i)).lc).getAllFrames();
+            for (int j = 0; j < frames.length; j++)
+            {
+                if (oldTitle.equals(tabs.getTitleAt(i)) && newTitle.equals(frames[j].getTitle()))
+                {
+                    tabs.setTitleAt(i, newTitle);
+                    return;
+                }
+            }
         }
     }
 }

@@ -334,6 +334,10 @@ public class CpeActionItem extends CpeTreeItem
  int M = patternChars.length;
  int N = textChars.length;
 
+        /* A text shorter than the key cannot hold it */
+        if ( N < M )
+          return text;
+
  long h1 = 0, h2 = 0;
 
  /* Precompute d^(M-1) mod q */

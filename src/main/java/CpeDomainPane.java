@@ -54,6 +54,9 @@ public class CpeDomainPane extends JPanel implements ActionListener
           // selRow is -1 when the click falls outside every row.
           int selRow = tree.getRowForLocation(e.getX(), e.getY());
           TreePath selPath = tree.getPathForLocation(e.getX(), e.getY());
+          // The tree selects on a left press only, so a right click selects its row here, before
+          // the popup of the selected node is built.
+          if (e.isMetaDown()) tree.setSelectionPath(selPath);
 
           if (selRow != -1) {
             if (e.getClickCount() == 1) {

@@ -139,6 +139,7 @@ public class CpeNodePropertyDialog extends JDialog {
 		});
 	    temp2.add(delVBtn);
 	    temp.add("South",temp2);
+	    tab.addTab("Variables",null,temp);
 	    }
 	    getContentPane().add("Center",tab);
 	    JPanel temp = new JPanel();
@@ -169,7 +170,7 @@ public class CpeNodePropertyDialog extends JDialog {
 		m_panel.m_hitNode.setStatus(m_status.getSelectedIndex());
 		m_panel.m_hitNode.pattern = this.txtPattern.getText();
 
-		// Appends every entry in the list to the node's variables.
+		// The node's variables become the entries in the list.
 		updateLists();
 		
 	    }
@@ -188,6 +189,7 @@ public class CpeNodePropertyDialog extends JDialog {
 
     private void updateLists() {
 	String s = new String();
+	m_panel.m_hitNode.variables.removeAllElements();
 	for (Enumeration e = varList.elements(); e.hasMoreElements() ;) {
 	    s = (String)e.nextElement();
 	    m_panel.m_hitNode.variables.addElement(s);

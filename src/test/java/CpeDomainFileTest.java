@@ -51,6 +51,8 @@ public class CpeDomainFileTest
         p.addText("note");
         p.variables.addElement("?truck");
         p.preconditions.addElement("only_use_if {at ?truck depot} at act2");
+        // shorter than the node keys that a save and an export look for in it
+        p.preconditions.addElement("held");
         p.effects.addElement("{delivered ?truck} = true");
         p.resources.addElement("consumes fuel 5");
     }
@@ -98,7 +100,8 @@ public class CpeDomainFileTest
             + "        3 action {{load ?truck}},\n"
             + "        4 action {{drive ?truck city}};\n"
             + "  orderings end_of 1 ---> begin_of 3, end_of 3 ---> begin_of 2, end_of 3 ---> begin_of 4;\n"
-            + "  conditions only_use_if {at ?truck depot} at 4;\n"
+            + "  conditions only_use_if {at ?truck depot} at 4,\n"
+            + "             held;\n"
             + "  only_use_for_effects {delivered ?truck} = true;\n"
             + "  resources consumes fuel 5;\n"
             + "\nend_schema;\n"));
@@ -111,6 +114,10 @@ public class CpeDomainFileTest
         String act[] = new String[2];
         EditorFixture.onEdt(() -> {
             buildDomain(cpe);
+            CpeDomainPane d = cpe.domainPane;
+            d.addInstance("van2", EditorFixture.child(d.types, "Vehicle"));
+            DefaultMutableTreeNode top = EditorFixture.child(d.levels, "Top_Level");
+            d.addAct("Drive", ((CpeLevelsItem) top.getUserObject()).getAction(top));
             act[0] = EditorFixture.write(cpe, 'A');
             act[1] = EditorFixture.write(cpe, 'A');
         });
@@ -119,7 +126,11 @@ public class CpeDomainFileTest
         assertTrue(act[0].startsWith(";;; Domain: Domain:_New_Domain\n"));
         assertTrue(act[0].contains("CLASS: "));
         assertTrue(act[0].contains("Truck\nINSTANCES: lorry1\n"));
-        assertTrue(act[0].contains("(DELIVER\n  (ENVIRONMENT\n    (SETTING  (TEST (AND\n                          (?TRUCK)\n"));
+        assertTrue(act[0].contains("Vehicle\nINSTANCES: van2 van1\n"));
+        // each process's preconditions are its own only_use_if conditions
+        assertTrue(act[0].contains("(DELIVER\n  (ENVIRONMENT\n    (PRECONDITIONS ((AT(?TRUCK, DEPOT, AT, "));
+        assertTrue(act[0].contains("(DRIVE\n  (ENVIRONMENT\n    (SETTING  (TEST (AND\n"));
+        assertTrue(act[0].contains("    (SETTING  (TEST (AND\n                          (?TRUCK)\n"));
         assertTrue(act[0].contains("    (RESOURCES (USE-RESOURCE\n                 (CONSUMES FUEL 5)\n"));
         assertTrue(act[0].contains("  (PLOT\n"
             + "    (P1 (TYPE PARALLEL)\n"

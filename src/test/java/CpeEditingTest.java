@@ -4,10 +4,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JMenuItem;
+import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -33,6 +39,24 @@ public class CpeEditingTest
             assertSame(first, levels.getChildAt(1));
             assertEquals(4, levels.getChildAt(0).getChildCount());
             assertEquals(4, levels.getChildAt(2).getChildCount());
+        });
+    }
+
+    @Test
+    public void aRightClickOpensThePopupOfTheClickedNode() throws Throwable
+    {
+        Cpe cpe = EditorFixture.startEditor();
+        EditorFixture.onEdt(() -> {
+            JTree tree = cpe.domainPane.tree;
+            tree.setSelectionPath(new TreePath(cpe.domainPane.types.getPath()));
+            // a right click on Always as the JDK delivers it: button 3, with the meta key down
+            Rectangle row = tree.getPathBounds(new TreePath(cpe.domainPane.always.getPath()));
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                InputEvent.META_DOWN_MASK, row.x + 5, row.y + 5, 1, false, MouseEvent.BUTTON3));
+            JMenuItem item = (JMenuItem) cpe.domainPane.popup.getComponent(0);
+            assertEquals("addalwaysexp", item.getActionCommand());
+            item.doClick();
+            assertEquals(1, cpe.domainPane.always.getChildCount());
         });
     }
 
@@ -250,6 +274,30 @@ public class CpeEditingTest
             CpeDiagramTest.press(process.processSheet.btnOK);
             assertEquals("Deliver", process.label);
             assertEquals("Deliver", cpe.tabs.getTitleAt(0));
+        });
+    }
+
+    @Test
+    public void theNodeSheetsVariablesTabSetsTheNodesVariables() throws Throwable
+    {
+        Cpe cpe = EditorFixture.startEditor();
+        EditorFixture.onEdt(() -> {
+            CpeProcess process = EditorFixture.openNewAction(cpe).process;
+            EditorFixture.toolbar(cpe, "newactivity");
+            CpeNode act1 = process.locateNode("act1");
+            EditorFixture.paint(process.m_panel, process);
+            EditorFixture.popupCommand(process.m_panel, process, act1.m_x, act1.m_y, "nodeprop");
+            CpeNodePropertyDialog sheet = process.m_sheet;
+            sheet.varInput.setText("?truck");
+            Container variables = (Container) sheet.tab.getComponentAt(sheet.tab.indexOfTab("Variables"));
+            EditorFixture.findButton(variables, "Add").doClick();
+            CpeDiagramTest.press(sheet.btnOK);
+            assertEquals("[?truck]", act1.variables.toString());
+
+            // the sheet opens with the node's variables, and its OK sets them, not adds them again
+            EditorFixture.popupCommand(process.m_panel, process, act1.m_x, act1.m_y, "nodeprop");
+            CpeDiagramTest.press(process.m_sheet.btnOK);
+            assertEquals("[?truck]", act1.variables.toString());
         });
     }
 

@@ -38,6 +38,31 @@ public class CpeTest
     }
 
     @Test
+    public void anOpenedDomainGivesEachTabItsOwnProcessTitle() throws Throwable
+    {
+        Cpe cpe = EditorFixture.startEditor();
+        String saved[] = new String[1];
+        EditorFixture.onEdt(() -> {
+            EditorFixture.openNewAction(cpe).process.setLabel("Stack blocks");
+            DefaultMutableTreeNode actions = (DefaultMutableTreeNode) cpe.domainPane.levels.getChildAt(0).getChildAt(0);
+            EditorFixture.treeCommand(cpe, actions, "addact");
+            EditorFixture.treeCommand(cpe, (DefaultMutableTreeNode) actions.getChildAt(0), "editproc");
+            saved[0] = EditorFixture.write(cpe, 'S');
+        });
+        Cpe opened = EditorFixture.startEditor();
+        EditorFixture.onEdt(() -> {
+            // the open gives the processes new keys, so a saved label can be another's first title
+            EditorFixture.read(opened, saved[0]);
+            assertEquals(2, opened.tabs.getTabCount());
+            for (int i = 0; i < 2; i++)
+            {
+                JDesktopPane desktop = (JDesktopPane) ((CpeMainPanel) opened.tabs.getComponentAt(i)).lc;
+                assertEquals(desktop.getAllFrames()[0].getTitle(), opened.tabs.getTitleAt(i));
+            }
+        });
+    }
+
+    @Test
     public void deletingTheActionRemovesItsTab() throws Throwable
     {
         Cpe cpe = EditorFixture.startEditor();
