@@ -914,13 +914,18 @@ public class CdeSpec
             // xlate labels to nodes
             tempCondition = constr.label.replace('"',' ').trim();
             // Each node id in the condition text is replaced by that node's assigned number, which
-            // writeNodes must set first; only the first occurrence of each id is replaced.
+            // writeNodes must set first; replaceKey replaces one occurrence a call, so it is called
+            // until the text stays the same.
             for ( Enumeration e1 = nodeList.elements(); e1.hasMoreElements(); )
             {
                 nodeObj = (SpecNodeItem) e1.nextElement();
-                tempCondition =
-                  replaceKey(tempCondition, nodeObj.id,
-                             new Integer(nodeObj.assignedNumber).toString());
+                for ( String before = null; !tempCondition.equals(before); )
+                {
+                    before = tempCondition;
+                    tempCondition =
+                      replaceKey(tempCondition, nodeObj.id,
+                                 new Integer(nodeObj.assignedNumber).toString());
+                }
             }
             outString = outString+tempCondition;
 
@@ -1062,15 +1067,15 @@ public class CdeSpec
 
                 outString = outString +tempUnit.label.replace('"',' ').trim()
                                       +" = "+tempUnit.unitType.replace('"',' ').trim();
+
+                // initialResourceUnitCount counts only the resources whose unit resolves, so the
+                // last such line gets ";".
+                if (initialResourceUnitCount > resourceUnitCount) outString = outString + "," ;
+                else outString = outString + ";";
+
+                stream.println(outString);
+                resourceUnitCount++;
             }
-
-            // initialResourceUnitCount counts only the resources whose unit resolves, so the last
-            // such line gets ";".
-            if (initialResourceUnitCount > resourceUnitCount) outString = outString + "," ;
-            else outString = outString + ";";
-
-            stream.println(outString);
-            resourceUnitCount++;
           }
       }
 
@@ -1721,9 +1726,10 @@ public class CdeSpec
       // Slides the window one character at a time; the last window tried starts at N-M, so every
       // start position from 0 to N-M is covered.
       while (h1 != h2 && i< N-M) {
-          // Removes the leading character a[i] (weighted by dM) from the window hash; the next
-          // line shifts in a[i+M] as the new low-order term.
-          h2 = (h2 + (q << d_bits) - a[i]*dM)%q;	/* subtract lead term, add new lower term */
+          // Removes the leading character a[i] (weighted by dM, reduced modulo q so that the
+          // hash stays positive) from the window hash; the next line shifts in a[i+M] as the new
+          // low-order term.
+          h2 = (h2 + (q << d_bits) - a[i]*dM%q)%q;	/* subtract lead term, add new lower term */
           h2 = ((h2 << d_bits) + a[i + M])%q;
           i++;
       }

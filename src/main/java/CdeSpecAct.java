@@ -374,6 +374,8 @@ public class CdeSpecAct extends CdeSpec {
 		    i++;
 		}
 		noShow = false;
+		// A time point that matches no node leaves 999, which no plot node has.
+		startNode = endNode = 999;
 		for(Enumeration e5 = nodeList.elements(); e5.hasMoreElements();) {
 		    SpecNodeItem nodeObj = (SpecNodeItem)e5.nextElement ();
 		    // An ordering that touches the begin time point of a begin or end node is not written.
@@ -422,34 +424,40 @@ public class CdeSpecAct extends CdeSpec {
 		    } 
 		}
 		if(!noShow&&"before".equals(constr.relation)) {
+		    // Converts the end node's number to the plot numbers it was given above: actStartNo
+		    // for begin_of and actEndNo for end_of.
+		    actNode endActNode = null;
+		    for(Enumeration e11 = actNodeList.elements(); e11.hasMoreElements();) {
+			actNode tempActNode = (actNode)e11.nextElement();
+			if(tempActNode.nodeNumber == endNode)
+			    endActNode = tempActNode;
+		    }
 		    //exclude all relations involving the END node
 		    for(Enumeration e10 = actNodeList.elements(); e10.hasMoreElements();) {
 			actNode tempActNode = (actNode)e10.nextElement();
-			if(tempActNode.nodeNumber == startNode) {
+			if(tempActNode.nodeNumber == startNode && endActNode != null) {
 			    // The start relation picks the successor list: startSucc for the node's beginning,
 			    // endSucc for its end.
 			    if("begin_of".equals(startRelationship)) {
 				if("begin_of".equals(endRelationship)) {
-				    // Converts a node number n to a plot number: begin_of gives 2n-3 and end_of
-				    // gives 2n-2. Node 3 maps to 3 or 4, and node 4 to 5 or 6.
-				    endNode = endNode + (endNode-1)-2;
+				    endNode = endActNode.actStartNo;
 				    eva = String.valueOf(endNode);
 				    tempActNode.startSucc.addElement(eva); 
 				}
 				else {
-				    endNode = endNode + endNode-2;
+				    endNode = endActNode.actEndNo;
 				    eva = String.valueOf(endNode);
 				    tempActNode.startSucc.addElement(eva);
 				}
 			    }
 			    else {
 				if("begin_of".equals(endRelationship)) {
-				    endNode = endNode + (endNode-1)-2;
+				    endNode = endActNode.actStartNo;
 				    eva = String.valueOf(endNode);
 				    tempActNode.endSucc.addElement(eva);
 				}
 				else {
-				    endNode = endNode + endNode-2;
+				    endNode = endActNode.actEndNo;
 				    eva = String.valueOf(endNode);
 				    tempActNode.endSucc.addElement(eva);
 				}
@@ -685,6 +693,9 @@ public class CdeSpecAct extends CdeSpec {
 	initalAchieveCount = 0;
 	initalUnsupervisedCount = 0;
 	initalSupervisedCount = 0;
+	// A process without an activity specification has no conditions.
+	if(as == null)
+	    return;
 	for(Enumeration e1 = as.constraints.elements(); e1.hasMoreElements();) {
 	    SpecConstrItem constr = (SpecConstrItem)e1.nextElement();
 	    if("input-constraint".equals(constr.type)) {
@@ -781,6 +792,8 @@ public class CdeSpecAct extends CdeSpec {
 
     private void writeTheResources(SpecProcessItem obj) {
 	SpecConstrItem constr = null;
+	if(obj.as == null)
+	    return;
 	for(Enumeration e1 = obj.as.constraints.elements(); e1.hasMoreElements();) {
 	    constr = (SpecConstrItem)e1.nextElement();
 	    if("resource-constraint".equals(constr.type)) 
@@ -1491,6 +1504,9 @@ public class CdeSpecAct extends CdeSpec {
        int M = p.length;
        int N = a.length;
 
+       // A text shorter than the pattern cannot hold it.
+       if (N < M) return text;
+
           long h1, h2, dM;
           int i;
 
@@ -1515,8 +1531,9 @@ public class CdeSpecAct extends CdeSpec {
           for (i = 0; h1 != h2 && i < N - M; )
           {
              // Drops a[i]'s weighted share from the window hash before the next character is
-             // shifted in.
-             h2 = ( (h2 + (q << d_bits)) - a[i] * dM) %q;
+             // shifted in. The share is reduced modulo q first, so it never exceeds the q << d_bits
+             // added and the hash stays positive.
+             h2 = ( (h2 + (q << d_bits)) - a[i] * dM % q) %q;
              h2 = ((h2 << d_bits) + a[i+M]) % q;
        
                 i++;

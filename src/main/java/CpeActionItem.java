@@ -229,9 +229,13 @@ public class CpeActionItem extends CpeTreeItem
       for( Enumeration nen = process.m_nodes.elements(); nen.hasMoreElements(); )
       {
         tempNode = (CpeNode) nen.nextElement();
-        // replaceKey changes one occurrence per call, so a node key that appears twice in a
-        // condition keeps its second occurrence.
-        tempCondition = replaceKey( tempCondition, tempNode.m_key, tempNode.tempSaveKey );
+        // replaceKey changes one occurrence per call, so it is called until the text stays the
+        // same and every occurrence of the node key is replaced.
+        for( String before = null; !tempCondition.equals( before ); )
+        {
+          before = tempCondition;
+          tempCondition = replaceKey( tempCondition, tempNode.m_key, tempNode.tempSaveKey );
+        };
       };
 
       ftp.writeFunctionStr("constraint.expression", key + "inp" + count, tempCondition );
@@ -351,16 +355,17 @@ public class CpeActionItem extends CpeTreeItem
           h2 = ((h2 << (int)d_bits) + (long)textChars[i]) % q;
         }
 
-        /* Perform search */
-        for (i = 0; (h1 != h2) && (i < N-M); i++) {
-          // This removes the character leaving the window. Adding q<<d_bits before the subtraction
-          // raises the value before it is reduced modulo q.
-          h2 = ((h2 + ( q << (int)d_bits) - (long)textChars[i] * dM) % q);
+        /* Perform search; equal hashes count as a match only when the */
+        /*   characters are equal too.                                 */
+        for (i = 0; (h1 != h2 || !text.regionMatches( i, pattern, 0, M )) && (i < N-M); i++) {
+          // This removes the character leaving the window. Its share is reduced modulo q, so
+          // adding q<<d_bits before the subtraction keeps the value positive.
+          h2 = ((h2 + ( q << (int)d_bits) - (long)textChars[i] * dM % q) % q);
           // This shifts in the character that enters the window at position i+M.
           h2 = ((h2 << (int)d_bits) + (long)textChars[i + M]) % q;
         }
 
-        if( h1 != h2 )
+        if( h1 != h2 || !text.regionMatches( i, pattern, 0, M ) )
         {
           hit = -1;
 

@@ -122,7 +122,7 @@ public  class CpeFileFTPDialog extends JDialog
 								m_fileName.setText(chooser.getSelectedFile().getAbsolutePath());
 								ButtonModel bm = m_radGroup.getSelection();
 								if (bm.getActionCommand().equals("ftp"))
-									m_radGroup.setSelected(bm, false);
+									m_local.setSelected(true);
 							}
 						}
 					} 
@@ -290,7 +290,10 @@ public  class CpeFileFTPDialog extends JDialog
 					JOptionPane.showMessageDialog(Cpe.sharedInstance().getFrame(), 
 						"No file name given!", "CPE Message", JOptionPane.WARNING_MESSAGE);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// A path that cannot be opened is told in the message area.
+				Cpe.sharedInstance().displayMessage("ERR " + e.toString());
+			}
 			Cpe.sharedInstance().setNormal();
 			setCursor (Cursor.getPredefinedCursor (Cursor.DEFAULT_CURSOR));
 		}
@@ -340,7 +343,10 @@ public  class CpeFileFTPDialog extends JDialog
 					JOptionPane.showMessageDialog(Cpe.sharedInstance().getFrame(), 
 						"No file name given!", "CPE Message", JOptionPane.WARNING_MESSAGE);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// A path that cannot be opened is told in the message area.
+				Cpe.sharedInstance().displayMessage("ERR " + e.toString());
+			}
 			Cpe.sharedInstance().setNormal();
 			setCursor (Cursor.getPredefinedCursor (Cursor.DEFAULT_CURSOR));
 		}	
@@ -393,7 +399,10 @@ public  class CpeFileFTPDialog extends JDialog
 					JOptionPane.showMessageDialog(Cpe.sharedInstance().getFrame(), 
 						"No file name given!", "CPE Message", JOptionPane.WARNING_MESSAGE);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// A path that cannot be opened is told in the message area.
+				Cpe.sharedInstance().displayMessage("ERR " + e.toString());
+			}
 			Cpe.sharedInstance().setNormal();
 			setCursor (Cursor.getPredefinedCursor (Cursor.DEFAULT_CURSOR));
 		}
@@ -444,7 +453,10 @@ public  class CpeFileFTPDialog extends JDialog
 					JOptionPane.showMessageDialog(Cpe.sharedInstance().getFrame(), 
 						"No file name given!", "CPE Message", JOptionPane.WARNING_MESSAGE);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// A path that cannot be opened is told in the message area.
+				Cpe.sharedInstance().displayMessage("ERR " + e.toString());
+			}
 			Cpe.sharedInstance().setNormal();
 			setCursor (Cursor.getPredefinedCursor (Cursor.DEFAULT_CURSOR));
 		}

@@ -72,7 +72,8 @@ public class CpeInstanceItem extends CpeTreeItem {
 	
 	/**
 	 * Empty strings write nothing. The unit gets its own key, which is key plus "u" (e.g. "i3"
-	 * gives "i3u"); that key is listed in cpo_unit and linked by object.unit.
+	 * gives "i3u"); that key is listed in cpo_unit and linked by object.unit. A unit type is
+	 * written only for such a unit.
 	 */
 	public void writeOut(FtpModule theFile, DefaultMutableTreeNode parent) {
 		theFile.writeFunction("object.is-resource",key,(isResource)?"true":"false");
@@ -84,7 +85,7 @@ public class CpeInstanceItem extends CpeTreeItem {
 			theFile.writeFunctionStr("unit.label",key+"u",units);
 			theFile.write2Relation("object.unit",key,key+"u");
 		}
-		if (!"".equals(unitType)) {
+		if (!"".equals(units) && !"".equals(unitType)) {
 			theFile.writeFunctionStr("unit.type",key+"u",unitType);
 		}
 	}

@@ -14,7 +14,7 @@ public class CpeMainPanel extends javax.swing.JPanel
 
     /**
      * Cascade step for new frames. Each frame is offset by makeCount*20 px on both axes, so 3 puts
-     * it at (60, 60).
+     * it at (60, 60), and each new frame takes the next step.
      */
     int makeCount = 0;
     /**
@@ -69,6 +69,7 @@ public class CpeMainPanel extends javax.swing.JPanel
         {
             makeCount = 0;
         }
+        makeCount++;
 
         CpeChildPane ccp = null;
         // Only while exactly one process frame exists does the pane get true.
@@ -124,6 +125,7 @@ public class CpeMainPanel extends javax.swing.JPanel
         {
             makeCount = 0;
         }
+        makeCount++;
 
         CpeRationPane ccp = null;
         // processCount is not incremented here. The flag reflects process frames made so far.

@@ -1595,12 +1595,12 @@ class CpeProcess
 		for (Enumeration e = m_nodes.elements(); e.hasMoreElements();)
 		{
 			CpeNode tempNode = (CpeNode)e.nextElement();
-			if ( tempNode.m_key == oldLeftBoundString )
+			if ( oldLeftBoundString.equals(tempNode.m_key) )
 			{
 				tempNode.m_key = newLeftBoundString;
 				tempNode.m_lbl = newLeftBoundString;
 			}
-			if ( tempNode.m_key == oldRightBoundString )
+			if ( oldRightBoundString.equals(tempNode.m_key) )
 			{
 				tempNode.m_key = newRightBoundString;
 				tempNode.m_lbl = newRightBoundString;
@@ -1712,7 +1712,7 @@ class CpeProcess
 				CpeNode tempNode = (CpeNode)e2.nextElement();
 
 			    // Removing a node's begin releases that node's end. This matches the extra
-			    // in-degree that collapsePoints gives each end vertex.
+			    // in-degree that collapsePoints gives each node's end point.
 			    if ( y == tempNode.beginNumber )
 				{
 					algDegree[tempNode.endNumber]--;
@@ -1789,6 +1789,8 @@ class CpeProcess
 							{
 								tempEdge.m_from.visitedEnd = true;
 								tempEdge.m_from.endNumber = pointCounter - 1;
+								// its begin-to-end order, which getLinear removes per node
+								tempVert.inDegree++;
 								tempVert.name += "/" + tempEdge.m_from.m_key + ".end";
 							}
 						}
@@ -1808,6 +1810,8 @@ class CpeProcess
 							{
 								tempEdge.m_to.visitedEnd = true;
 								tempEdge.m_to.endNumber = pointCounter - 1;
+								// its begin-to-end order, which getLinear removes per node
+								tempVert.inDegree++;
 								tempVert.name += "/" + tempEdge.m_to.m_key + ".end";
 							}
 						}
@@ -1849,6 +1853,8 @@ class CpeProcess
 							{
 								tempEdge.m_from.visitedEnd = true;
 								tempEdge.m_from.endNumber = pointCounter - 1;
+								// its begin-to-end order, which getLinear removes per node
+								tempVert.inDegree++;
 								tempVert.name += "/" + tempEdge.m_from.m_key + ".end";
 							}
 						}
@@ -1868,13 +1874,16 @@ class CpeProcess
 							{
 								tempEdge.m_to.visitedEnd = true;
 								tempEdge.m_to.endNumber = pointCounter - 1;
+								// its begin-to-end order, which getLinear removes per node
+								tempVert.inDegree++;
 								tempVert.name += "/" + tempEdge.m_to.m_key + ".end";
 							}
 						}
 					}
 				}
 				
-				// the end point is always preceded by its own begin point
+				// the end point is always preceded by its own begin point, as is every end point
+				// joined to a vertex above
 				tempVert.inDegree++;
 				v.addElement(tempVert);
 			}

@@ -733,9 +733,9 @@ class CpeRation {
 // Mouse helpers
     void linkDrawDown(int x, int y) {
         // Finds the topmost node under the click and links from m_panel.m_hitNode (side
-        // m_linkBegin) to whichever side of the target isBegin reports. m_linkType 0, 1 and 2 give
-        // QO, positive and negative edges; any other value gives a plain edge. A click on empty
-        // space adds nothing.
+        // m_linkBegin) to whichever side of the target isBegin reports. m_linkType 0, 1, 2 and 3
+        // give QO, positive, negative and equals edges; any other value gives a plain edge. A click
+        // on empty space adds nothing.
         int index;
 
         index = m_nodes.size();
@@ -759,6 +759,9 @@ class CpeRation {
                             tempNode.m_key, toBegin);
                     else if(m_linkType == 2)
                         addNegEdge(m_panel.m_hitNode.m_key, m_linkBegin,
+                            tempNode.m_key, toBegin);
+                    else if(m_linkType == 3)
+                        addEqEdge(m_panel.m_hitNode.m_key, m_linkBegin,
                             tempNode.m_key, toBegin);
                     else
                         addEdge(m_panel.m_hitNode.m_key, m_linkBegin,
@@ -1362,7 +1365,7 @@ class CpeRation {
         else
             m_linkBegin = node.isBegin(popupPoint);
             
-        m_linkType = 0;
+        m_linkType = 3;
         m_linkToX = node.m_x;
         m_linkToY = node.m_y;
     }
@@ -1593,11 +1596,11 @@ class CpeRation {
         while(e.hasMoreElements()) {
             tempNode = (CpeNode)e.nextElement();
             // Renames the old pair's bound nodes to the new pair, key and label alike.
-            if (tempNode.m_key == oldLeftBoundString) {
+            if (oldLeftBoundString.equals(tempNode.m_key)) {
                 tempNode.m_key = newLeftBoundString;
                 tempNode.m_lbl = newLeftBoundString;
             }
-            if (tempNode.m_key == oldRightBoundString) {
+            if (oldRightBoundString.equals(tempNode.m_key)) {
                 tempNode.m_key = newRightBoundString;
                 tempNode.m_lbl = newRightBoundString;
             }
@@ -1766,6 +1769,8 @@ class CpeRation {
                             else {
                                 tempEdge.m_from.visitedEnd = true;
                                 tempEdge.m_from.endNumber = pointCounter-1;
+                                // its begin-to-end order, which getLinear removes per node
+                                tempVert.inDegree += 1;
 
                                 tempVert.name += "/"+tempEdge.m_from.m_key+".end";
                             }
@@ -1783,6 +1788,8 @@ class CpeRation {
                             else {
                                 tempEdge.m_to.visitedEnd = true;
                                 tempEdge.m_to.endNumber = pointCounter-1;
+                                // its begin-to-end order, which getLinear removes per node
+                                tempVert.inDegree += 1;
 
                                 tempVert.name += "/"+tempEdge.m_to.m_key+".end";
                             }
@@ -1819,6 +1826,8 @@ class CpeRation {
                             else {
                                 tempEdge.m_from.visitedEnd = true;
                                 tempEdge.m_from.endNumber = pointCounter-1;
+                                // its begin-to-end order, which getLinear removes per node
+                                tempVert.inDegree += 1;
 
                                 tempVert.name += "/"+tempEdge.m_from.m_key+".end";
                             }
@@ -1836,6 +1845,8 @@ class CpeRation {
                             else {
                                 tempEdge.m_to.visitedEnd = true;
                                 tempEdge.m_to.endNumber = pointCounter-1;
+                                // its begin-to-end order, which getLinear removes per node
+                                tempVert.inDegree += 1;
 
                                 tempVert.name += "/"+tempEdge.m_to.m_key+".end";
                             }
@@ -1843,8 +1854,9 @@ class CpeRation {
                     }
                 }
 
-                // Counts the implicit begin-to-end order inside the node. getLinear removes it
-                // when the begin point is taken.
+                // Counts the implicit begin-to-end order inside the node, as for every end point
+                // joined to a vertex above. getLinear removes it when the node's begin point is
+                // taken.
                 tempVert.inDegree += 1;
 
                 v.addElement(tempVert);

@@ -54,6 +54,8 @@ public class FtpModule {
 
     private boolean tfExport = false;
     private boolean actExport = false;
+    /** Set when writeRemoteFile fails to write a line. */
+    private boolean writeFailed = false;
 
     /*
      * FTP connection states
@@ -402,8 +404,8 @@ public class FtpModule {
                 // read after this, not before.
                 outdataport.close();
                 clientSocket.close();
-                // writeRemoteFile only logs write errors, so the result depends on the server's
-                // reply alone.
+                // writeRemoteFile does not throw on write errors, so the result depends on the
+                // server's reply alone.
                 result = checkResponse();
 
                 if (result == POSITIVE_COMPLETION_REPLY) {
@@ -435,6 +437,7 @@ public class FtpModule {
 
     /**
      * Same output as sendFile, written to a caller-owned stream. The stream is not closed here.
+     * Returns false when a line could not be written.
      */
     public boolean sendFileLocal(char type, java.lang.String fileName, OutputStream os) {
         try {
@@ -445,7 +448,7 @@ public class FtpModule {
                 writeDomainToFile(fileName);
             }
             m_outdataport = null;
-            return true;
+            return !writeFailed;
         } catch (Exception e) {
             printText("ERR " + e.toString());
             return false;
@@ -561,10 +564,15 @@ public class FtpModule {
                 printText("ERR Error getting response from controlport!");
                 return 0;
             }
+            // The server closed the connection.
+            if (str == null) {
+                return 0;
+            }
 
             // A multi-line reply ends only on a line with three digits and a space. Continuation
-            // lines, which carry '-' in the fourth position, are skipped.
-            if (Character.isDigit(str.charAt(0)) &&
+            // lines, which carry '-' in the fourth position, and shorter lines are skipped.
+            if (str.length() > 3 &&
+                Character.isDigit(str.charAt(0)) &&
                 Character.isDigit(str.charAt(1)) &&
                 Character.isDigit(str.charAt(2)) &&
                 str.charAt(3) == ' ') {
@@ -626,6 +634,10 @@ public class FtpModule {
         do {
             try {
                 str = controlInputStream.readLine();
+                // The server closed the connection.
+                if (str == null) {
+                    return 0;
+                }
 
                 // For "227 Entering Passive Mode (10,0,0,1,19,137)" the tokens are the text, four
                 // host fields and two port fields. Token 5 is 19 and token 6 is 137, giving
@@ -653,7 +665,8 @@ public class FtpModule {
                 printText("ERR Error getting response from controlport!");
                 return 0;
             }
-            if (Character.isDigit(str.charAt(0)) &&
+            if (str.length() > 3 &&
+                Character.isDigit(str.charAt(0)) &&
                 Character.isDigit(str.charAt(1)) &&
                 Character.isDigit(str.charAt(2)) &&
                 str.charAt(3) == ' ') {
@@ -821,7 +834,7 @@ public class FtpModule {
         cpo_annot_c = null;
         cpo_unit = null;
         cpo_var = null;
-        Cpe.sharedInstance().displayMessage("Save completed!");
+        Cpe.sharedInstance().displayMessage(writeFailed ? "ERR Unable to write " + fileName : "Save completed!");
         Cpe.sharedInstance().setNormal();
     }
 
@@ -1114,8 +1127,9 @@ public class FtpModule {
                 m_outdataport.write(b, 0, amount);
             }
         } catch (IOException e) {
-            // Write failures are only logged and never reach the caller.
+            // Write failures are logged and kept for writeDomainToFile and sendFileLocal.
             printText("ERR with writeRemoteFile");
+            writeFailed = true;
         }
     }
 

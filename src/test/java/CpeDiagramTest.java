@@ -55,10 +55,18 @@ public class CpeDiagramTest
             EditorFixture.click(panel, question);
             EditorFixture.toolbar(cpe, "newnegative");
             EditorFixture.click(panel, criteria);
+            rationale.deselectAll();
+            EditorFixture.click(panel, option);
+            EditorFixture.toolbar(cpe, "newequal");
+            EditorFixture.click(panel, criteria);
 
-            assertEquals(2, rationale.m_edges.size());
+            assertEquals(3, rationale.m_edges.size());
             CpeEdge positive = (CpeEdge) rationale.m_edges.elementAt(0);
             CpeEdge negative = (CpeEdge) rationale.m_edges.elementAt(1);
+            CpeEdge equal = (CpeEdge) rationale.m_edges.elementAt(2);
+            assertEquals(CpeEqEdge.class, equal.getClass());
+            assertSame(option, equal.m_from);
+            assertSame(criteria, equal.m_to);
             assertEquals(CpePosEdge.class, positive.getClass());
             assertSame(question, positive.m_from);
             assertSame(option, positive.m_to);

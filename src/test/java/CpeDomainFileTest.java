@@ -53,6 +53,8 @@ public class CpeDomainFileTest
         p.preconditions.addElement("only_use_if {at ?truck depot} at act2");
         // shorter than the node keys that a save and an export look for in it
         p.preconditions.addElement("held");
+        // a node named twice, once straight after a brace
+        p.preconditions.addElement("{act2 parked} at act2");
         p.effects.addElement("{delivered ?truck} = true");
         p.resources.addElement("consumes fuel 5");
     }
@@ -71,8 +73,15 @@ public class CpeDomainFileTest
         String before = describe(cpe.domainPane.top);
 
         Cpe opened = EditorFixture.startEditor();
-        EditorFixture.onEdt(() -> EditorFixture.read(opened, saved[0]));
+        EditorFixture.onEdt(() -> {
+            EditorFixture.read(opened, saved[0]);
+            // saved again, under the node keys that the open gave
+            saved[0] = EditorFixture.write(opened, 'S');
+        });
         assertEquals(before, describe(opened.domainPane.top).replace("Domain:_New_Domain", "Domain: New Domain"));
+        Cpe reopened = EditorFixture.startEditor();
+        EditorFixture.onEdt(() -> EditorFixture.read(reopened, saved[0]));
+        assertEquals(before, describe(reopened.domainPane.top).replace("Domain:_New_Domain", "Domain: New Domain"));
         assertTrue(before.contains("Deliver [Finish 200,50 CpeSpecialNode, Start 25,50 CpeSpecialNode,"
             + " Load 112,50 {load ?truck} CpeNode, Drive 150,-20 {drive ?truck city} CpeNode]"));
         assertTrue(before.contains("lorry1 resource fuel_tank litre volume"));
@@ -101,7 +110,8 @@ public class CpeDomainFileTest
             + "        4 action {{drive ?truck city}};\n"
             + "  orderings end_of 1 ---> begin_of 3, end_of 3 ---> begin_of 2, end_of 3 ---> begin_of 4;\n"
             + "  conditions only_use_if {at ?truck depot} at 4,\n"
-            + "             held;\n"
+            + "             held,\n"
+            + "             {4 parked} at 4;\n"
             + "  only_use_for_effects {delivered ?truck} = true;\n"
             + "  resources consumes fuel 5;\n"
             + "\nend_schema;\n"));
@@ -117,7 +127,12 @@ public class CpeDomainFileTest
             CpeDomainPane d = cpe.domainPane;
             d.addInstance("van2", EditorFixture.child(d.types, "Vehicle"));
             DefaultMutableTreeNode top = EditorFixture.child(d.levels, "Top_Level");
-            d.addAct("Drive", ((CpeLevelsItem) top.getUserObject()).getAction(top));
+            CpeProcess drive = d.addAct("Drive", ((CpeLevelsItem) top.getUserObject()).getAction(top)).process;
+            drive.addActivity();
+            drive.popupPoint = new Point(150, -20);
+            drive.addActivity();
+            drive.setStartFinishFlag(false);
+            drive.addEdge("act1", false, "act2", true);
             act[0] = EditorFixture.write(cpe, 'A');
             act[1] = EditorFixture.write(cpe, 'A');
         });
@@ -144,6 +159,9 @@ public class CpeDomainFileTest
             + "      (ORDERINGS ((NEXT(P4))\n"
             + "    (P4 (TYPE PARALLEL)\n"
             + "      (ORDERINGS ((NEXT (P1))(NEXT (P5))))\n"));
+        // A Begin-End process's actions take the plot numbers from 1.
+        assertTrue(act[0].contains("    (P2 (TYPE PARALLEL)\n      (ORDERINGS ((NEXT (P3))))\n"
+            + "    (P3 (TYPE PARALLEL)\n      (ORDERINGS ((NEXT(P4))\n"));
         // A task is no ACT process.
         assertTrue(!act[0].contains("(WAIT"));
     }
@@ -159,6 +177,32 @@ public class CpeDomainFileTest
         String messages = cpe.messageArea.getText();
         assertTrue(messages, messages.contains("Error! Encountered") && messages.contains("at line 2, column 1."));
         assertTrue(messages, messages.contains("Error! Lexical error at line 2, column 1."));
+    }
+
+    @Test
+    public void theLocalFileChoiceTellsOfAFileItCannotWriteOrRead() throws Throwable
+    {
+        Cpe cpe = EditorFixture.startEditor();
+        EditorFixture.onEdt(() -> {
+            buildDomain(cpe);
+            local('S', "/dev/full");
+            local('S', "/no/such/folder/domain.cpd");
+            local('T', "/no/such/folder/domain.tf");
+            local('A', "/no/such/folder/domain.act");
+            local('O', "/no/such/folder/domain.cpd");
+        });
+        String messages = cpe.messageArea.getText();
+        assertTrue(messages, messages.contains("ERR Unable to write /dev/full\n"));
+        assertTrue(messages, !messages.contains("Save completed!"));
+        assertEquals(messages, 5, messages.split("ERR java.io.FileNotFoundException: /no/such/folder/").length);
+    }
+
+    /** The file dialog of this type with the name typed and Local left chosen, then its OK. */
+    static void local(char type, String name)
+    {
+        CpeFileFTPDialog dialog = new CpeFileFTPDialog("File", type, Cpe.sharedInstance().domainPane.tree);
+        dialog.m_fileName.setText(name);
+        dialog.btnOK.doClick();
     }
 
     /**

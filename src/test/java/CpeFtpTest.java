@@ -90,7 +90,9 @@ public class CpeFtpTest
         Cpe cpe = logOn(EditorFixture.startEditor(), "wrong");
         FtpModule module = new FtpModule(cpe.domainPane.tree);
         module.connect("127.0.0.1");
-        assertFalse(module.login("planner", "wrong"));
+        // the server closes the connection after its third refusal, and the fourth try is refused
+        for (int i = 0; i < 4; i++)
+            assertFalse(module.login("planner", "wrong"));
         module.disconnect();
 
         // through the dialog, which then warns
