@@ -1679,8 +1679,8 @@ public class CdeSpec
 
     /**
         Searches for the first occurrence of the string pattern within
-        the string text.  If it locates it, newPattern replaces pattern
-        at that position.
+        the string text, standing as a whole word.  If it locates it,
+        newPattern replaces pattern at that position.
         @param text The text to look in
         @param pattern The pattern to be found
         @param newPattern The replacement for pattern
@@ -1724,8 +1724,9 @@ public class CdeSpec
 
       i = 0;
       // Slides the window one character at a time; the last window tried starts at N-M, so every
-      // start position from 0 to N-M is covered.
-      while (h1 != h2 && i< N-M) {
+      // start position from 0 to N-M is covered. Equal hashes are a match only where the pattern
+      // stands there whole.
+      while ((h1 != h2 || !isWholeKey(text, i, pattern)) && i< N-M) {
           // Removes the leading character a[i] (weighted by dM, reduced modulo q so that the
           // hash stays positive) from the window hash; the next line shifts in a[i+M] as the new
           // low-order term.
@@ -1734,7 +1735,7 @@ public class CdeSpec
           i++;
       }
 
-      if (h1 != h2)
+      if (h1 != h2 || !isWholeKey(text, i, pattern))
       {
             hit=-1;
             return text;
@@ -1748,6 +1749,19 @@ public class CdeSpec
       }
 
       return outString;
+    }
+
+    /**
+        Tells whether key stands at index at of text with no letter, digit or underscore joined
+        to either end, so that act1 is not found in act12, nor Finish in Finished.
+    */
+    static boolean isWholeKey(String text, int at, String key)
+    {
+      int end = at + key.length();
+
+      return text.regionMatches(at, key, 0, key.length())
+          && (at == 0 || !Character.isJavaIdentifierPart(text.charAt(at - 1)))
+          && (end == text.length() || !Character.isJavaIdentifierPart(text.charAt(end)));
     }
 
 }

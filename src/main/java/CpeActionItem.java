@@ -316,7 +316,8 @@ public class CpeActionItem extends CpeTreeItem
   /* Method: replaceKey                                               */
   /*                                                                  */
   /* Description: Replaces the first instance of a key with a new key */
-  /*   using a rolling hash search.                                   */
+  /*   using a rolling hash search. The key must stand as a whole     */
+  /*   word, so act1 is not found in act12 nor Finish in Finished.    */
   /********************************************************************/
   public String replaceKey( String text, String pattern, String newPattern )
   {
@@ -355,9 +356,9 @@ public class CpeActionItem extends CpeTreeItem
           h2 = ((h2 << (int)d_bits) + (long)textChars[i]) % q;
         }
 
-        /* Perform search; equal hashes count as a match only when the */
-        /*   characters are equal too.                                 */
-        for (i = 0; (h1 != h2 || !text.regionMatches( i, pattern, 0, M )) && (i < N-M); i++) {
+        /* Perform search; equal hashes count as a match only where the */
+        /*   key stands in the text as a whole word.                    */
+        for (i = 0; (h1 != h2 || !CdeSpec.isWholeKey( text, i, pattern )) && (i < N-M); i++) {
           // This removes the character leaving the window. Its share is reduced modulo q, so
           // adding q<<d_bits before the subtraction keeps the value positive.
           h2 = ((h2 + ( q << (int)d_bits) - (long)textChars[i] * dM % q) % q);
@@ -365,7 +366,7 @@ public class CpeActionItem extends CpeTreeItem
           h2 = ((h2 << (int)d_bits) + (long)textChars[i + M]) % q;
         }
 
-        if( h1 != h2 || !text.regionMatches( i, pattern, 0, M ) )
+        if( h1 != h2 || !CdeSpec.isWholeKey( text, i, pattern ) )
         {
           hit = -1;
 

@@ -53,8 +53,8 @@ public class CpeDomainFileTest
         p.preconditions.addElement("only_use_if {at ?truck depot} at act2");
         // shorter than the node keys that a save and an export look for in it
         p.preconditions.addElement("held");
-        // a node named twice, once straight after a brace
-        p.preconditions.addElement("{act2 parked} at act2");
+        // a node named twice, once straight after a brace, and the Finish key inside a word
+        p.preconditions.addElement("{act2 Finished} at act2");
         p.effects.addElement("{delivered ?truck} = true");
         p.resources.addElement("consumes fuel 5");
     }
@@ -94,6 +94,12 @@ public class CpeDomainFileTest
         String tf[] = new String[1];
         EditorFixture.onEdt(() -> {
             buildDomain(cpe);
+            // twelve activities, so that the keys of act1 and act12 begin alike
+            DefaultMutableTreeNode top = EditorFixture.child(cpe.domainPane.levels, "Top_Level");
+            CpeProcess stack = cpe.domainPane.addAct("Stack", ((CpeLevelsItem) top.getUserObject()).getAction(top)).process;
+            for (int i = 0; i < 12; i++)
+                stack.addActivity();
+            stack.preconditions.addElement("held at act12");
             tf[0] = EditorFixture.write(cpe, 'T');
         });
         assertTrue(tf[0].startsWith(";;; Domain: Domain:_New_Domain\n"));
@@ -111,10 +117,11 @@ public class CpeDomainFileTest
             + "  orderings end_of 1 ---> begin_of 3, end_of 3 ---> begin_of 2, end_of 3 ---> begin_of 4;\n"
             + "  conditions only_use_if {at ?truck depot} at 4,\n"
             + "             held,\n"
-            + "             {4 parked} at 4;\n"
+            + "             {4 Finished} at 4;\n"
             + "  only_use_for_effects {delivered ?truck} = true;\n"
             + "  resources consumes fuel 5;\n"
             + "\nend_schema;\n"));
+        assertTrue(tf[0].contains("  conditions held at 14;\n"));
     }
 
     @Test
