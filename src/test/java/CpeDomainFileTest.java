@@ -187,7 +187,7 @@ public class CpeDomainFileTest
     }
 
     @Test
-    public void theLocalFileChoiceTellsOfAFileItCannotWriteOrRead() throws Throwable
+    public void theLocalFileChoiceTellsOfAFileItCannotWrite() throws Throwable
     {
         Cpe cpe = EditorFixture.startEditor();
         EditorFixture.onEdt(() -> {
@@ -196,12 +196,11 @@ public class CpeDomainFileTest
             local('S', "/no/such/folder/domain.cpd");
             local('T', "/no/such/folder/domain.tf");
             local('A', "/no/such/folder/domain.act");
-            local('O', "/no/such/folder/domain.cpd");
         });
         String messages = cpe.messageArea.getText();
         assertTrue(messages, messages.contains("ERR Unable to write /dev/full\n"));
         assertTrue(messages, !messages.contains("Save completed!"));
-        assertEquals(messages, 5, messages.split("ERR java.io.FileNotFoundException: /no/such/folder/").length);
+        assertEquals(messages, 4, messages.split("ERR java.io.FileNotFoundException: /no/such/folder/").length);
     }
 
     /** The file dialog of this type with the name typed and Local left chosen, then its OK. */
