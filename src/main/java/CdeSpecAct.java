@@ -264,10 +264,10 @@ public class CdeSpecAct extends CdeSpec {
 	int currentNodeCount = 1;
 	Vector nodeList = new Vector();
 	Vector actNodeList = new Vector();
-	String startRelationship = new String();
-	String endRelationship = new String();
+	String startRelationship = "";
+	String endRelationship = "";
 	int startNode = 999, endNode = 999;
-	String eva = new String();
+	String eva = "";
 
 	for(Enumeration e1 = as.constraints.elements(); e1.hasMoreElements();) {
 	    constr = (SpecConstrItem)e1.nextElement();
@@ -476,7 +476,7 @@ public class CdeSpecAct extends CdeSpec {
 	    if("S".equals(tempActNode.nodeType)) {
 		stream.println("    (P" + tempActNode.actEndNo + " (TYPE PARALLEL)");
 		Vector tempVec = tempActNode.endSucc;
-		String tempStr = new String();
+		String tempStr = "";
 		tempStr = "      (ORDERINGS ";
 		for(Enumeration cat = tempVec.elements(); cat.hasMoreElements();) {
 		    tempStr = tempStr + "(NEXT (P" + cat.nextElement() + "))";
@@ -487,7 +487,7 @@ public class CdeSpecAct extends CdeSpec {
 	    else if("F".equals(tempActNode.nodeType)) {
 		stream.println("    (P" + tempActNode.actStartNo + " (TYPE PARALLEL)");
 		Vector tempVec = tempActNode.endSucc;
-		String tempStr = new String();
+		String tempStr = "";
 		tempStr = "      (ORDERINGS (";
 		for(Enumeration cat = tempVec.elements(); cat.hasMoreElements();) {
 		    tempStr = tempStr + "(NEXT (P" + cat.nextElement() + "))";
@@ -498,7 +498,7 @@ public class CdeSpecAct extends CdeSpec {
 	    else if("N".equals(tempActNode.nodeType)) {
 		stream.println("    (P" + tempActNode.actStartNo + " (TYPE PARALLEL)");
 		Vector tempVec = tempActNode.startSucc;
-		String tempStr = new String();
+		String tempStr = "";
 		tempStr = "      (ORDERINGS (";
 		for(Enumeration cat = tempVec.elements(); cat.hasMoreElements();) {
 		    tempStr = tempStr + "(NEXT (P" + cat.nextElement() + "))";
@@ -516,7 +516,7 @@ public class CdeSpecAct extends CdeSpec {
 		}
 		stream.println("    (P" + tempActNode.actEndNo + " (TYPE PARALLEL)");
 		Vector temp1Vec = tempActNode.endSucc;
-		String temp1Str = new String();
+		String temp1Str = "";
 		temp1Str = "      (ORDERINGS (";
 		for(Enumeration cat1 = temp1Vec.elements(); cat1.hasMoreElements();) {
 		    temp1Str = temp1Str + "(NEXT (P" + cat1.nextElement() + "))";
@@ -531,8 +531,8 @@ public class CdeSpecAct extends CdeSpec {
 
     private class actNode{
 	int nodeNumber; // number assigned to the node in the spec
-	String nodeType = new String();
-	String matchPattern = new String();
+	String nodeType = "";
+	String matchPattern = "";
 	int actStartNo;
 	int actEndNo;
 	Vector startSucc = new Vector();
@@ -541,11 +541,11 @@ public class CdeSpecAct extends CdeSpec {
    }
 
     class nodeStore {
-	String node_key = new String();
-	String pattern = new String();
+	String node_key = "";
+	String pattern = "";
 	Vector list_of_expansions = new Vector();
-	String act_start_node = new String();
-	String act_end_node = new String();
+	String act_start_node = "";
+	String act_end_node = "";
 	Vector act_start_node_succ = new Vector();
 	Vector act_end_node_succ = new Vector();
     }
@@ -662,7 +662,7 @@ public class CdeSpecAct extends CdeSpec {
      * NoSuchElementException.
      */
     private String fromTFExprToACTExpr(String tfExpression) {
-	String actExpr = new String();
+	String actExpr = "";
 	StringTokenizer tokenizer = new StringTokenizer(tfExpression);
 	String token = tokenizer.nextToken();
 	token = tokenizer.nextToken().replace('{',' ').trim();
@@ -699,7 +699,7 @@ public class CdeSpecAct extends CdeSpec {
 	for(Enumeration e1 = as.constraints.elements(); e1.hasMoreElements();) {
 	    SpecConstrItem constr = (SpecConstrItem)e1.nextElement();
 	    if("input-constraint".equals(constr.type)) {
-		String constraintLabel = new String(constr.label.replace('"',' ').toUpperCase().trim());
+		String constraintLabel = constr.label.replace('"',' ').toUpperCase().trim();
 		StringTokenizer tokenizer = new StringTokenizer(constraintLabel);
 		String token = tokenizer.nextToken();
 		if("ONLY_USE_IF".equals(token)) {
@@ -757,7 +757,7 @@ public class CdeSpecAct extends CdeSpec {
 		if("input-constraint".equals(constr.type)) {
 		    // look thru inputs
 
-		    String constraintLabel = new String(constr.label.replace('"',' ').toUpperCase().trim());
+		    String constraintLabel = constr.label.replace('"',' ').toUpperCase().trim();
 		    StringTokenizer tokenizer = new StringTokenizer(constraintLabel);
 		    String token = tokenizer.nextToken();
 		    if("ONLY_USE_IF".equals(token)) {
@@ -815,7 +815,7 @@ public class CdeSpecAct extends CdeSpec {
 		constr = (SpecConstrItem)e1.nextElement();
 		if("input-constraint".equals(constr.type)) {
 		    // look thru inputs
-		    String constraintLabel = new String(constr.label.replace('"',' ').toUpperCase().trim());
+		    String constraintLabel = constr.label.replace('"',' ').toUpperCase().trim();
 		    StringTokenizer tokenizer = new StringTokenizer(constraintLabel);
 		    String token = tokenizer.nextToken();
 		    if("ACHIEVE".equals(token)){
@@ -836,7 +836,7 @@ public class CdeSpecAct extends CdeSpec {
 		if("input-constraint".equals(constr.type)) {
 		    // look thru inputs
 
-		    String constraintLabel = new String(constr.label.replace('"',' ').toUpperCase().trim());
+		    String constraintLabel = constr.label.replace('"',' ').toUpperCase().trim();
 		    StringTokenizer tokenizer = new StringTokenizer(constraintLabel);
 		    String token = tokenizer.nextToken();
 		    if("UNSUPERVISED".equals(token)) {

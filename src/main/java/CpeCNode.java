@@ -6,7 +6,7 @@ import java.awt.Graphics;
  */
 class CpeCNode extends CpeNode{
     
-    CpeCNode(java.lang.String key, int x, int y) {
+    CpeCNode(String key, int x, int y) {
 	super(key, x, y);
     }
     

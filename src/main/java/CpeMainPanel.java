@@ -1,14 +1,17 @@
 import java.awt.BorderLayout;
+import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JLayeredPane;
+import javax.swing.JPanel;
 
 /**
  * Desktop that holds one internal frame per process or rationale view, and the list of their
  * panels used to find a frame again by its key.
  */
-public class CpeMainPanel extends javax.swing.JPanel
+public class CpeMainPanel extends JPanel
 {
     JLayeredPane lc;
 
@@ -23,10 +26,10 @@ public class CpeMainPanel extends javax.swing.JPanel
      */
     int processCount = 0;
 
-    private String key = new String ("");
+    private String key = "";
 
     //vector of internal frames for this process
-    java.util.Vector processPanels = null;
+    Vector processPanels = null;
 
     /**
      * The key must be set and lc created before createNewFrame, because the first title is built
@@ -34,7 +37,7 @@ public class CpeMainPanel extends javax.swing.JPanel
      */
     public CpeMainPanel(String key, CpeActionItem actionItem)
     {
-        processPanels = new java.util.Vector();
+        processPanels = new Vector();
 
         this.setKey(key);
         setLayout(new BorderLayout());
@@ -55,7 +58,7 @@ public class CpeMainPanel extends javax.swing.JPanel
     protected JInternalFrame createNewFrame(String expansion, CpeActionItem actionItem)
     {
 
-        javax.swing.JInternalFrame jif = new javax.swing.JInternalFrame();
+        JInternalFrame jif = new JInternalFrame();
 
         jif.setClosable(false);
         jif.setMaximizable(true);
@@ -113,7 +116,7 @@ public class CpeMainPanel extends javax.swing.JPanel
     protected JInternalFrame createNewRationaleFrame(String expansion)
     {
 
-        javax.swing.JInternalFrame jif = new javax.swing.JInternalFrame();
+        JInternalFrame jif = new JInternalFrame();
 
         jif.setClosable(false);
         jif.setMaximizable(true);
@@ -165,13 +168,13 @@ public class CpeMainPanel extends javax.swing.JPanel
      */
     public String createRationale(String s)
     {
-        javax.swing.JInternalFrame jif = createNewRationaleFrame("ration" + s);
+        JInternalFrame jif = createNewRationaleFrame("ration" + s);
         return jif.getTitle();
     }
 
     public String createRationale(String s, String ration)
     {
-        javax.swing.JInternalFrame jif = createNewRationaleFrame("ration" + s + ration);
+        JInternalFrame jif = createNewRationaleFrame("ration" + s + ration);
         return jif.getTitle();
     }
 
@@ -186,7 +189,7 @@ public class CpeMainPanel extends javax.swing.JPanel
     {
         CpeProcessPanel theAnswer = null;
         //create a variable to work with
-        java.util.Enumeration theTemp = null;
+        Enumeration theTemp = null;
 
         //move the enumeration to the top
         theTemp = processPanels.elements();
@@ -245,7 +248,7 @@ public class CpeMainPanel extends javax.swing.JPanel
     public void showExpansion (CpeNode expandingNode, CpeProcessPanel cpp)
     {
         CpeProcessPanel theAnswer = null;
-        javax.swing.JInternalFrame theTemp = null;
+        JInternalFrame theTemp = null;
 
 
         //turn on the expansion's frame
@@ -285,7 +288,7 @@ public class CpeMainPanel extends javax.swing.JPanel
     public void showExpansion (String expandingString, CpeProcessPanel cpp)
     {
         CpeProcessPanel theAnswer = null;
-        javax.swing.JInternalFrame theTemp = null;
+        JInternalFrame theTemp = null;
 
 
         //turn on the expansion's frame

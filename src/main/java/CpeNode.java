@@ -3,6 +3,8 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.util.Enumeration;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -77,9 +79,9 @@ class CpeNode
     public int calcWidth(FontMetrics fm)
     {
         int w = 0;
-        java.util.Enumeration e = null;
+        Enumeration e = null;
 
-        e = new java.util.StringTokenizer(m_lbl, "\n");
+        e = new StringTokenizer(m_lbl, "\n");
         while(e.hasMoreElements())
         {
             String line = (String) e.nextElement();
@@ -137,8 +139,8 @@ class CpeNode
         drawOutline(g, x - (w / 2), y - (m_rect.height / 2), w - 1, m_rect.height - 1);
 
         int line = 0;
-        java.util.Enumeration e = null;
-        e = new java.util.StringTokenizer(m_lbl, "\n");
+        Enumeration e = null;
+        e = new StringTokenizer(m_lbl, "\n");
 
         while(e.hasMoreElements())
         {
@@ -182,8 +184,8 @@ class CpeNode
     {
         int rows = 0;
 
-        java.util.Enumeration e = null;
-        e = new java.util.StringTokenizer(m_lbl, "\n");
+        Enumeration e = null;
+        e = new StringTokenizer(m_lbl, "\n");
 
         while(e.hasMoreElements())
         {

@@ -188,7 +188,7 @@ public class CpeNodePropertyDialog extends JDialog {
     }
 
     private void updateLists() {
-	String s = new String();
+	String s = "";
 	m_panel.m_hitNode.variables.removeAllElements();
 	for (Enumeration e = varList.elements(); e.hasMoreElements() ;) {
 	    s = (String)e.nextElement();
@@ -197,7 +197,7 @@ public class CpeNodePropertyDialog extends JDialog {
     }
     
     private void importLists() {
-	String s = new String();
+	String s = "";
 	for (Enumeration e = m_panel.m_hitNode.variables.elements(); e.hasMoreElements() ;) {
 	    s = (String)e.nextElement();
 	    varList.addElement(s);

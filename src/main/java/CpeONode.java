@@ -6,7 +6,7 @@ import java.awt.Graphics;
  */
 class CpeONode extends CpeNode{
     
-    CpeONode(java.lang.String key, int x, int y) {
+    CpeONode(String key, int x, int y) {
 	super(key, x, y);
     }
     

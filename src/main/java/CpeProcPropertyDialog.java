@@ -33,8 +33,8 @@ public class CpeProcPropertyDialog	extends JDialog {
 	protected JTextField	txtName;
 	protected JTextField	expands;
 	protected CpeProcessPanel m_panel;
-	protected java.lang.String m_oldText = "";
-	protected java.lang.String m_oldKey = "";
+	protected String m_oldText = "";
+	protected String m_oldKey = "";
 	protected ButtonGroup	group;
 	protected JCheckBox		taskable;
 	protected JCheckBox		executable;
@@ -54,7 +54,7 @@ public class CpeProcPropertyDialog	extends JDialog {
 	protected JTextField	resInput;
 	protected DefaultListModel		resList;
 
-	CpeProcPropertyDialog(CpeProcessPanel parent, java.lang.String title) {
+	CpeProcPropertyDialog(CpeProcessPanel parent, String title) {
 		// The final false makes the dialog non-modal, so other windows stay usable while it is
 		// open.
 		super(Cpe.sharedInstance().getFrame(), title, false);
@@ -450,7 +450,7 @@ public class CpeProcPropertyDialog	extends JDialog {
 	 */
 	public boolean action(Event event, Object what){
 		if (!"Cancel".equals(what)) {
-			java.lang.String tempString = txtName.getText();
+			String tempString = txtName.getText();
 			m_panel.process.expands = expands.getText();
 			// The label goes through setLabel, while expands is assigned directly.
 			m_panel.process.setLabel(tempString);
@@ -485,7 +485,7 @@ public class CpeProcPropertyDialog	extends JDialog {
 	 * throws ClassCastException.
 	 */
 	private void updateLists() {
-		java.lang.String s = new java.lang.String();
+		String s = "";
 
 		// All six vectors are cleared first so the write-back replaces their contents instead of
 		// appending.
@@ -498,32 +498,32 @@ public class CpeProcPropertyDialog	extends JDialog {
 
     Enumeration e;
 		for(e = reqList.elements() ; e.hasMoreElements() ;) {
-      s = (java.lang.String)e.nextElement();
+      s = (String)e.nextElement();
 			m_panel.process.requirements.addElement(s);
 		}
 
     for(e = prefList.elements() ; e.hasMoreElements() ;) {
-      s = (java.lang.String)e.nextElement();
+      s = (String)e.nextElement();
 			m_panel.process.preferences.addElement(s);
 		}
 
     for(e = varList.elements() ; e.hasMoreElements() ;) {
-      s = (java.lang.String)e.nextElement();
+      s = (String)e.nextElement();
 			m_panel.process.variables.addElement(s);
 		}
 
     for(e = condList.elements() ; e.hasMoreElements() ;) {
-      s = (java.lang.String)e.nextElement();
+      s = (String)e.nextElement();
 			m_panel.process.preconditions.addElement(s);
 		}
 
     for(e = effList.elements() ; e.hasMoreElements() ;) {
-      s = (java.lang.String)e.nextElement();
+      s = (String)e.nextElement();
 			m_panel.process.effects.addElement(s);
 		}
 
     for(e = resList.elements() ; e.hasMoreElements() ;) {
-      s = (java.lang.String)e.nextElement();
+      s = (String)e.nextElement();
 			m_panel.process.resources.addElement(s);
 		}
 	}
@@ -533,37 +533,37 @@ public class CpeProcPropertyDialog	extends JDialog {
 	 * updateLists runs. Elements must be Strings because of the casts.
 	 */
 	private void importLists() {
-		java.lang.String s = new java.lang.String();
+		String s = "";
 
 		Enumeration e;
 		
 		for(e = m_panel.process.requirements.elements() ; e.hasMoreElements() ;) {
-			s = (java.lang.String)e.nextElement();
+			s = (String)e.nextElement();
 			reqList.addElement(s);
 		}
 
 		for(e = m_panel.process.preferences.elements() ; e.hasMoreElements() ;) {
-      		s = (java.lang.String)e.nextElement();
+      		s = (String)e.nextElement();
       		prefList.addElement(s);
 		}
 
     	for(e = m_panel.process.variables.elements() ; e.hasMoreElements() ;) {
-      		s = (java.lang.String)e.nextElement();
+      		s = (String)e.nextElement();
       		varList.addElement(s);
 		}
 
 		for(e = m_panel.process.preconditions.elements() ; e.hasMoreElements() ;) {
-      		s = (java.lang.String)e.nextElement();
+      		s = (String)e.nextElement();
       		condList.addElement(s);
 		}
 
     	for(e = m_panel.process.effects.elements() ; e.hasMoreElements() ;) {
-      		s = (java.lang.String)e.nextElement();
+      		s = (String)e.nextElement();
       		effList.addElement(s);
 		}
 		 
     	for(e = m_panel.process.resources.elements() ; e.hasMoreElements() ;) {
-      		s = (java.lang.String)e.nextElement();
+      		s = (String)e.nextElement();
       		resList.addElement(s);
 		}
 	}

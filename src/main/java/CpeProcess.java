@@ -764,7 +764,7 @@ class CpeProcess
 
 	public void addDummy()
 	{
-		String newString = new String("Dummy");
+		String newString = "Dummy";
 		newString = newString.concat(Long.toString(m_nodeCounter));
 		addNode(new CpeSpecialNode(newString, this.popupPoint.x, this.popupPoint.y));
 		m_nodeCounter++;
@@ -813,7 +813,7 @@ class CpeProcess
 	 */
 	public void addActivity()
 	{
-		String newString = new String("act");
+		String newString = "act";
 		newString = newString.concat(Long.toString(m_nodeCounter++));
 		String leftBoundString = null;
 		String rightBoundString = null;
@@ -1611,7 +1611,7 @@ class CpeProcess
 	}
 
 	// topological ordering of the begin/end points
-	java.lang.String getLinear()
+	String getLinear()
 	{
 		// collapsePoints must run first. It numbers the points so that each vertex's index in v
 		// equals the beginNumber or endNumber stored on its nodes, and calculateInDegree and the

@@ -23,9 +23,9 @@ public class CpeProcessPanel extends JPanel implements MouseMotionListener, Mous
     
     public CpeTextPropertyDialog textDlg;
     
-    public java.lang.String m_userName;
-    public java.lang.String m_password;
-    public java.lang.String m_slot;
+    public String m_userName;
+    public String m_password;
+    public String m_slot;
     
     public CpeProcess process;
     
@@ -91,7 +91,7 @@ public class CpeProcessPanel extends JPanel implements MouseMotionListener, Mous
      * is made here.
      */
     public void actionPerformed(ActionEvent event) {
-	java.lang.String command = event.getActionCommand();
+	String command = event.getActionCommand();
 	if (command.equals("newact")) process.addActivity();
 	else if(command.equals("newdummy")) process.addDummy();
 	else if (command.equals("delsel")) process.removeSelected();  //from popup menu
@@ -112,7 +112,7 @@ public class CpeProcessPanel extends JPanel implements MouseMotionListener, Mous
      * item is to be placed at (20, 20).
      */
     public void toolbarActionPerformed(ActionEvent event) {
-	java.lang.String command = event.getActionCommand();
+	String command = event.getActionCommand();
 	if (command.equals("newactivity")) {
 	    process.popupPoint = new Point(20, 20);
 	    process.addActivity();

@@ -6,7 +6,7 @@ import java.awt.Graphics;
  */
 class CpeQNode extends CpeNode{
     
-    CpeQNode(java.lang.String key, int x, int y) {
+    CpeQNode(String key, int x, int y) {
 	super(key, x, y);
     }
     

@@ -19,7 +19,7 @@ public class CpeRatTextPropertyDialog extends JDialog {
     protected JTextArea txtName;
     protected CpeRationPanel m_panel;
 
-    public CpeRatTextPropertyDialog(CpeRationPanel parent, java.lang.String title) {
+    public CpeRatTextPropertyDialog(CpeRationPanel parent, String title) {
         super(Cpe.sharedInstance().getFrame(), title, false);
 	m_panel = parent;
         getContentPane().setLayout(new BorderLayout(15, 15));
@@ -48,7 +48,7 @@ public class CpeRatTextPropertyDialog extends JDialog {
         //Returns user's changes, unless the user canceled.
         if("Cancel".equals(arg)) {
         } else {
-            java.lang.String tempString = txtName.getText();
+            String tempString = txtName.getText();
 	    m_panel.process.addText(tempString);
         }        
 	hide();

@@ -814,7 +814,7 @@ class CpeRation {
     }
 
     public void addDummy() {
-        String newString = new String("Dummy");
+        String newString = "Dummy";
         newString = newString.concat(Long.toString(m_nodeCounter));
         addNode(new CpeSpecialNode(newString, popupPoint.x, popupPoint.y));
 
@@ -822,7 +822,7 @@ class CpeRation {
     }
 
     public void addQuestion() {
-        String newString = new String("Question");
+        String newString = "Question";
         newString = newString.concat(Long.toString(m_nodeCounter));
         addNode(new CpeQNode(newString, popupPoint.x, popupPoint.y));
 
@@ -830,7 +830,7 @@ class CpeRation {
     }
 
     public void addOption() {
-        String newString = new String("Option");
+        String newString = "Option";
         newString = newString.concat(Long.toString(m_nodeCounter));
         addNode(new CpeONode(newString, popupPoint.x, popupPoint.y));
 
@@ -838,7 +838,7 @@ class CpeRation {
     }
 
     public void addCriteria() {
-        String newString = new String("Criteria");
+        String newString = "Criteria";
         newString = newString.concat(Long.toString(m_nodeCounter));
         addNode(new CpeCNode(newString, popupPoint.x, popupPoint.y));
 
@@ -847,7 +847,7 @@ class CpeRation {
 
     public void addActivity() {
         // similar to before, but creates any needed points as well
-        String newString = new String("act");
+        String newString = "act";
         // The key uses the current counter value before incrementing. The counter is shared with
         // the other add methods, so keys stay distinct across kinds, e.g. Dummy1 then act2.
         newString = newString.concat(Long.toString(m_nodeCounter++));

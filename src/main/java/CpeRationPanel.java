@@ -23,9 +23,9 @@ public class CpeRationPanel extends JPanel implements MouseMotionListener, Mouse
     
     public CpeRatTextPropertyDialog textDlg;
     
-    public java.lang.String m_userName;
-    public java.lang.String m_password;
-    public java.lang.String m_slot;
+    public String m_userName;
+    public String m_password;
+    public String m_slot;
     
     public CpeRation process;
     
@@ -87,7 +87,7 @@ public class CpeRationPanel extends JPanel implements MouseMotionListener, Mouse
      * set before a node popup is shown. Unknown commands are ignored, and no repaint is made here.
      */
     public void actionPerformed(ActionEvent event) {
-	java.lang.String command = event.getActionCommand();
+	String command = event.getActionCommand();
 	if (command.equals("newact")) process.addActivity();
 	else if(command.equals("newdummy")) process.addDummy();
 	else if(command.equals("newquestion")) process.addQuestion();
@@ -109,7 +109,7 @@ public class CpeRationPanel extends JPanel implements MouseMotionListener, Mouse
      * (20, 20).
      */
     public void toolbarActionPerformed(ActionEvent event) {
-	java.lang.String command = event.getActionCommand();
+	String command = event.getActionCommand();
 	if (command.equals("newquestion")) {
 	    process.popupPoint = new Point(20, 20);
 	    process.addQuestion();

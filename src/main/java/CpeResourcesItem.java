@@ -3,7 +3,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 public class CpeResourcesItem extends CpeTreeItem {
-    CpeResourcesItem(java.lang.String label) {
+    CpeResourcesItem(String label) {
 	super(label);
     }
     
@@ -12,8 +12,8 @@ public class CpeResourcesItem extends CpeTreeItem {
      * with both at 0 only the first entry is used. A "-" label becomes a separator.
      */
     public JPopupMenu createPopup(CpeDomainPane pane) {
-	java.lang.String[] labels = {"Info",};
-	java.lang.String[] commands = {"info",};
+	String[] labels = {"Info",};
+	String[] commands = {"info",};
 	JPopupMenu popup = new JPopupMenu();
 	int ibegin = 0;
 	int iend = 0;

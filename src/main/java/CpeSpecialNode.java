@@ -6,7 +6,7 @@ import java.awt.Graphics;
  */
 class CpeSpecialNode extends CpeNode{
     
-    CpeSpecialNode(java.lang.String key, int x, int y) {
+    CpeSpecialNode(String key, int x, int y) {
 	super(key, x, y);
     }
     

@@ -6,7 +6,7 @@ import java.awt.Graphics;
  */
 class CpeText extends CpeNode {
     
-    CpeText(java.lang.String key, int x, int y) {
+    CpeText(String key, int x, int y) {
 	super(key, x, y);
     }
 

@@ -20,7 +20,7 @@ public class CpeTextPropertyDialog extends JDialog {
     protected JTextArea txtName;
     protected CpeProcessPanel m_panel;
 
-    public CpeTextPropertyDialog(CpeProcessPanel parent, java.lang.String title) {
+    public CpeTextPropertyDialog(CpeProcessPanel parent, String title) {
         super(Cpe.sharedInstance().getFrame(), title, false);
 	m_panel = parent;
         getContentPane().setLayout(new BorderLayout(15, 15));
@@ -49,7 +49,7 @@ public class CpeTextPropertyDialog extends JDialog {
         //Returns user's changes, unless the user canceled.
         if("Cancel".equals(arg)) {
         } else {
-            java.lang.String tempString = txtName.getText();
+            String tempString = txtName.getText();
 	    m_panel.process.addText(tempString);
         }        
 	hide();

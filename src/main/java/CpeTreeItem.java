@@ -2,12 +2,12 @@ import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 public class CpeTreeItem {
-    java.lang.String label;
-    java.lang.String key;
-    public java.lang.String collapsedIcon;
-    public java.lang.String expandedIcon;
+    String label;
+    String key;
+    public String collapsedIcon;
+    public String expandedIcon;
     
-    CpeTreeItem(java.lang.String label) {
+    CpeTreeItem(String label) {
 	this.label = label;
 	// The key is "Obj" plus the shared object counter, which goes up by one per item: "Obj0",
 	// "Obj1", and so on.
@@ -23,7 +23,7 @@ public class CpeTreeItem {
     /**
      * The tree shows this label as the node text.
      */
-    public java.lang.String toString() {
+    public String toString() {
 	return label;
     }
     public void writeOut(FtpModule ftp, DefaultMutableTreeNode node) {

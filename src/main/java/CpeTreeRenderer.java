@@ -41,7 +41,7 @@ public class CpeTreeRenderer extends JLabel implements TreeCellRenderer {
     }
     
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus)  {
-	java.lang.String stringValue = tree.convertValueToText(value, selected, expanded, leaf, row, hasFocus);
+	String stringValue = tree.convertValueToText(value, selected, expanded, leaf, row, hasFocus);
 	
 	// Every tree node must be a DefaultMutableTreeNode holding a CpeTreeItem, or these casts
 	// throw.

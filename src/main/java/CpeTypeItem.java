@@ -7,13 +7,13 @@ import java.util.Enumeration;
 public class CpeTypeItem extends CpeTreeItem{
 	public DefaultMutableTreeNode node;
 
-	CpeTypeItem(java.lang.String label) {
+	CpeTypeItem(String label) {
 		super(label);
 	}
 
 	public JPopupMenu createPopup(CpeDomainPane pane){
-		java.lang.String[] labels = {"Add Instance", "Add Subtype", "Delete", "-", "Properties"};
-		java.lang.String[] commands = {"addinst", "addsub", "delete", "-", "prop"};
+		String[] labels = {"Add Instance", "Add Subtype", "Delete", "-", "Properties"};
+		String[] commands = {"addinst", "addsub", "delete", "-", "prop"};
 		JPopupMenu popup = new JPopupMenu();
 		// The bound 4 is the last index of both arrays, which must stay the same length and in
 		// step. A "-" label adds a separator, and its command is ignored.
@@ -33,7 +33,7 @@ public class CpeTypeItem extends CpeTreeItem{
 		int childCount;
 		DefaultMutableTreeNode childNode;
 		CpeTreeItem item;
-		java.lang.String instString = "";
+		String instString = "";
 		int instCount = 0;
 		childCount = node.getChildCount();
 		//Now write all items in the tree that are typed by this type

@@ -6,15 +6,15 @@ import java.util.Enumeration;
 
 public class CpeTypesRoot extends CpeTreeItem{
 
-	CpeTypesRoot(java.lang.String label) {
+	CpeTypesRoot(String label) {
 		super(label);
 		this.collapsedIcon = "images/collapsed.gif";
 		this.expandedIcon = "images/expanded.gif";
 	}
 
 	public JPopupMenu createPopup(CpeDomainPane pane){
-		java.lang.String[] labels = {"Add Type"};
-		java.lang.String[] commands = {"addtype"};
+		String[] labels = {"Add Type"};
+		String[] commands = {"addtype"};
 		JPopupMenu popup = new JPopupMenu();
 		int ibegin=0; int iend=0;
 		// Only index 0 is visited. Raise iend if entries are added to labels and commands.

@@ -77,10 +77,10 @@ public class FtpModule {
      */
     private OutputStream m_outdataport;
     private Socket controlSocket;
-    private java.io.DataInputStream controlInputStream;
-    private java.io.PrintStream controlOutputStream;
-    private java.io.ByteArrayOutputStream tfOutputStream;
-    private java.io.ByteArrayOutputStream actOutputStream;
+    private DataInputStream controlInputStream;
+    private PrintStream controlOutputStream;
+    private ByteArrayOutputStream tfOutputStream;
+    private ByteArrayOutputStream actOutputStream;
     public CpeProcessPanel m_frame;
     public JTree tree;
     private int m_frameCount;
@@ -92,7 +92,7 @@ public class FtpModule {
     /**
      * Logs only when Cpe's debugFlag is set.
      */
-    private void printText(java.lang.String text) {
+    private void printText(String text) {
         if (Cpe.sharedInstance().debugFlag) {
             System.out.println(text);
         }
@@ -102,7 +102,7 @@ public class FtpModule {
      * Opens the control connection, closing any open one first. Returns true once the socket is
      * open, whatever the greeting says.
      */
-    public boolean connect(java.lang.String hostName) {
+    public boolean connect(String hostName) {
         if (State == CONNECTED) {
             disconnect();
         }
@@ -134,7 +134,7 @@ public class FtpModule {
             try {
                 // With the '\n' separator that println appends, '\r' makes the CRLF line ending
                 // FTP requires.
-                java.lang.String tempCmd = new java.lang.String("QUIT" + '\r');
+                String tempCmd = "QUIT" + '\r';
 
                 printText(tempCmd);
 
@@ -156,9 +156,9 @@ public class FtpModule {
     /**
      * Returns true only when USER gets a 3xx reply and PASS then gets a 2xx reply.
      */
-    public boolean login(java.lang.String userName, java.lang.String passWord) {
+    public boolean login(String userName, String passWord) {
         if (State == CONNECTED) {
-            java.lang.String tempCmd = new java.lang.String("USER " + userName + '\r');
+            String tempCmd = "USER " + userName + '\r';
             printText(tempCmd);
 
             controlOutputStream.println(tempCmd);
@@ -166,7 +166,7 @@ public class FtpModule {
 
             // A 2xx reply to USER alone also ends here with false.
             if (result == POSITIVE_INTERMEDIATE_REPLY) {
-                tempCmd = new java.lang.String("PASS " + passWord + '\r');
+                tempCmd = "PASS " + passWord + '\r';
                 // The password itself never reaches the log.
                 printText("PASS xxxxxx");
 
@@ -185,13 +185,13 @@ public class FtpModule {
      * Returns the directory named in the PWD reply, or "" when not connected or when the read
      * fails.
      */
-    public java.lang.String getCurrentDir() {
-        java.lang.String workingDir = "";
+    public String getCurrentDir() {
+        String workingDir = "";
         if (State == CONNECTED) {
             printText("PWD");
 
             controlOutputStream.println("PWD" + '\r');
-            java.lang.String inLine;
+            String inLine;
 
             try {
                 do {
@@ -214,22 +214,22 @@ public class FtpModule {
             // current' gives /pub.
             StringTokenizer st = new StringTokenizer(inLine);
             int i = 0;
-            java.lang.String word;
+            String word;
 
             while (st.hasMoreTokens() && workingDir.equals("")) {
                 word = st.nextToken();
                 i++;
                 if (i == 2) {
-                    workingDir = new java.lang.String(word.substring(1, word.length() - 1));
+                    workingDir = word.substring(1, word.length() - 1);
                 }
             }
         }
         return workingDir;
     }
 
-    public boolean chdir(java.lang.String newDir) {
+    public boolean chdir(String newDir) {
         if (State == CONNECTED) {
-            java.lang.String tempCmd = new java.lang.String("CWD " + newDir + '\r');
+            String tempCmd = "CWD " + newDir + '\r';
             printText(tempCmd);
 
             controlOutputStream.println(tempCmd);
@@ -245,7 +245,7 @@ public class FtpModule {
     /**
      * Any mode other than "ASCII" selects image type.
      */
-    public void setType(java.lang.String mode) {
+    public void setType(String mode) {
         if (State == CONNECTED) {
             if (mode.equals("ASCII")) {
                 controlOutputStream.println("TYPE A" + '\r');
@@ -261,7 +261,7 @@ public class FtpModule {
 
     public void setPort(ServerSocket servSock) {
         if (State == CONNECTED) {
-            java.lang.String str = new java.lang.String("PORT " + calcPortCmdParameter(servSock) + '\r');
+            String str = "PORT " + calcPortCmdParameter(servSock) + '\r';
             printText(str);
 
             controlOutputStream.println(str);
@@ -269,9 +269,9 @@ public class FtpModule {
         }
     }
 
-    public void delete(java.lang.String fileName) {
+    public void delete(String fileName) {
         if (State == CONNECTED) {
-            java.lang.String str = new java.lang.String("DELE " + fileName + '\r');
+            String str = "DELE " + fileName + '\r';
             printText(str);
 
             controlOutputStream.println(str);
@@ -279,9 +279,9 @@ public class FtpModule {
         }
     }
 
-    public void mkdir(java.lang.String dirName) {
+    public void mkdir(String dirName) {
         if (State == CONNECTED) {
-            java.lang.String str = new java.lang.String("MKD " + dirName + '\r');
+            String str = "MKD " + dirName + '\r';
             printText(str);
 
             controlOutputStream.println(str);
@@ -289,9 +289,9 @@ public class FtpModule {
         }
     }
 
-    public void rmdir(java.lang.String dirName) {
+    public void rmdir(String dirName) {
         if (State == CONNECTED) {
-            java.lang.String str = new java.lang.String("RMD " + dirName + '\r');
+            String str = "RMD " + dirName + '\r';
             printText(str);
 
             controlOutputStream.println(str);
@@ -302,9 +302,9 @@ public class FtpModule {
     /**
      * RNTO is sent only after RNFR is accepted with 3xx. Otherwise ABOR is sent in its place.
      */
-    public void rename(java.lang.String oldName, java.lang.String newName) {
+    public void rename(String oldName, String newName) {
         if (State == CONNECTED) {
-            java.lang.String tempCmd = new java.lang.String("RNFR " + oldName + '\r');
+            String tempCmd = "RNFR " + oldName + '\r';
             printText(tempCmd);
 
             controlOutputStream.println(tempCmd);
@@ -314,7 +314,7 @@ public class FtpModule {
                 controlOutputStream.println("ABOR" + '\r');
                 checkResponse();
             } else {
-                tempCmd = new java.lang.String("RNTO " + newName + '\r');
+                tempCmd = "RNTO " + newName + '\r';
                 printText(tempCmd);
 
                 controlOutputStream.println(tempCmd);
@@ -328,7 +328,7 @@ public class FtpModule {
      * any other type sends the plain specification. Returns true only when the server's final
      * reply is 2xx.
      */
-    public boolean sendFile(char type, boolean allowOverrite, java.lang.String fileName) {
+    public boolean sendFile(char type, boolean allowOverrite, String fileName) {
         ServerSocket serverSocket = null;
         Socket clientSocket = null;
         DataOutputStream outdataport;
@@ -344,7 +344,7 @@ public class FtpModule {
          * PASSIVE option of FTP, client or user interface contacts server
          * ask for possible port for data connection and connect to it.
          */
-        java.lang.String command = "PASV" + '\r';
+        String command = "PASV" + '\r';
         printText(command);
 
         this.controlOutputStream.println(command);
@@ -439,7 +439,7 @@ public class FtpModule {
      * Same output as sendFile, written to a caller-owned stream. The stream is not closed here.
      * Returns false when a line could not be written.
      */
-    public boolean sendFileLocal(char type, java.lang.String fileName, OutputStream os) {
+    public boolean sendFileLocal(char type, String fileName, OutputStream os) {
         try {
             m_outdataport = os;
             if (type == 'T' || type == 'A') {
@@ -459,7 +459,7 @@ public class FtpModule {
      * Downloads a specification over a passive data connection and loads it. Returns true only on
      * a final 2xx reply.
      */
-    public boolean getFile(java.lang.String fileName) {
+    public boolean getFile(String fileName) {
         Socket clientSocket = null;
         DataInputStream is = null;
 
@@ -469,7 +469,7 @@ public class FtpModule {
          * PASSIVE option of FTP, client or user interface contacts server
          * ask for possible port for data connection and connect to it.
          */
-        java.lang.String command = "PASV" + '\r';
+        String command = "PASV" + '\r';
         printText(command);
 
         this.controlOutputStream.println(command);
@@ -535,7 +535,7 @@ public class FtpModule {
      * Loads a specification from a caller-owned stream without any FTP traffic. The stream is not
      * closed here.
      */
-    public boolean getFileLocal(java.lang.String fileName, InputStream is) {
+    public boolean getFileLocal(String fileName, InputStream is) {
 	Cpe.sharedInstance().displayMessage("Reading specification from file " + fileName + " ...");
 
     	try {
@@ -554,7 +554,7 @@ public class FtpModule {
      * for 226. Returns 0 when the read fails.
      */
     public int checkResponse() {
-        java.lang.String str;
+        String str;
 
         do {
             try {
@@ -586,7 +586,7 @@ public class FtpModule {
      * Builds the "h1,h2,h3,h4,p1,p2" argument for PORT from the local host address and the
      * socket's port. Returns "" when the local host cannot be resolved.
      */
-    public java.lang.String calcPortCmdParameter(ServerSocket sock) {
+    public String calcPortCmdParameter(ServerSocket sock) {
         int localPort = sock.getLocalPort();
         InetAddress localIp;
 
@@ -608,12 +608,12 @@ public class FtpModule {
             }
         }
 
-        java.lang.String rVal = new java.lang.String(java.lang.String.valueOf(addrshorts[0]) + ","
+        String rVal = String.valueOf(addrshorts[0]) + ","
                 + addrshorts[1] + ","
                 + addrshorts[2] + ","
                 + addrshorts[3] + ","
                 + ((localPort & 0xFF00) >> 8) + ","
-                + (localPort & 0xFF));
+                + (localPort & 0xFF);
 
         return rVal;
     }
@@ -623,7 +623,7 @@ public class FtpModule {
      * reply class, or 0 when the read fails.
      */
     public int checkResponsePasv() {
-        java.lang.String str;
+        String str;
         Integer val1 = null, val2 = null;
         int calcport = 0;
 
@@ -646,7 +646,7 @@ public class FtpModule {
                 Enumeration e = st;
                 int i = 0;
                 while (e.hasMoreElements()) {
-                    java.lang.String temp = (java.lang.String) e.nextElement();
+                    String temp = (String) e.nextElement();
                     if (i == 5) {
                         val1 = new Integer(temp);
                     } else if (i == 6) {
@@ -681,12 +681,9 @@ public class FtpModule {
      * after a parse error has been displayed.
      */
     private void parseAndLoad(DataInputStream is) {
-	    Cpe.sharedInstance();
         cpd.spec.reset();
-        Cpe.sharedInstance();
         cpd.ReInit(is);
         try {
-    		Cpe.sharedInstance();
             cpd.CompilationUnit();
         } catch (ParseException e) {
     	    Cpe.sharedInstance().displayMessage("Error! " + e.getMessage());
@@ -702,7 +699,7 @@ public class FtpModule {
      * Writes the plain specification into a memory buffer, reparses it with cpd for 'T' or cpdAct
      * for 'A', and writes the parser's output to m_outdataport. Other types write nothing.
      */
-    private void exportDomainToFile(java.lang.String fileName, char type) {
+    private void exportDomainToFile(String fileName, char type) {
         if (type == 'T') {
             Cpe.sharedInstance().displayMessage("Translating to " + "TF");
 
@@ -721,12 +718,9 @@ public class FtpModule {
                 Cpe.sharedInstance().actExport = true;
             }
 
-        	Cpe.sharedInstance();
         	cpd.spec.reset();
-        	Cpe.sharedInstance();
             cpd.ReInit(new ByteArrayInputStream(tfOutputStream.toByteArray()));
             try {
-        		Cpe.sharedInstance();
                 cpd.CompilationUnit();
             } catch (ParseException e) {
         	    Cpe.sharedInstance().displayMessage("Error! " + e.getMessage());
@@ -752,12 +746,9 @@ public class FtpModule {
                 Cpe.sharedInstance().actExport = true;
             }
 
-        	Cpe.sharedInstance();
         	cpdAct.spec.reset();
-            Cpe.sharedInstance();
             cpdAct.ReInit(new ByteArrayInputStream(tfOutputStream.toByteArray()));
             try {
-        		Cpe.sharedInstance();
                 cpdAct.CompilationUnit();
             } catch (ParseException e) {
         	    Cpe.sharedInstance().displayMessage("Error! " + e.getMessage());
@@ -775,7 +766,7 @@ public class FtpModule {
     /**
      * Writes a header, the tree entries and the SORT lines, in that order.
      */
-    private void writeDomainToFile(java.lang.String fileName) {
+    private void writeDomainToFile(String fileName) {
 
 	    Cpe.sharedInstance().displayMessage("Writing specification to file " + fileName + " ...");
         Cpe.sharedInstance().setWait();
@@ -844,15 +835,15 @@ public class FtpModule {
      */
     private void writeSortInfo() {
         int i = 0;
-        java.lang.String temp;
-        java.lang.String sortList = "";
+        String temp;
+        String sortList = "";
         Enumeration e;
 
         i = 0;
         sortList = "";
         e = cpo_plan.elements();
         while (e.hasMoreElements()) {
-            temp = (java.lang.String) e.nextElement();
+            temp = (String) e.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -866,7 +857,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e1 = cpo_process.elements();
         while (e1.hasMoreElements()) {
-            temp = (java.lang.String) e1.nextElement();
+            temp = (String) e1.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -880,7 +871,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e2 = cpo_activity_spec.elements();
         while (e2.hasMoreElements()) {
-            temp = (java.lang.String) e2.nextElement();
+            temp = (String) e2.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -894,7 +885,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e3 = cpo_action.elements();
         while (e3.hasMoreElements()) {
-            temp = (java.lang.String) e3.nextElement();
+            temp = (String) e3.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -908,7 +899,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e4 = cpo_start.elements();
         while (e4.hasMoreElements()) {
-            temp = (java.lang.String) e4.nextElement();
+            temp = (String) e4.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -922,7 +913,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e5 = cpo_finish.elements();
         while (e5.hasMoreElements()) {
-            temp = (java.lang.String) e5.nextElement();
+            temp = (String) e5.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -936,7 +927,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e6 = cpo_begin.elements();
         while (e6.hasMoreElements()) {
-            temp = (java.lang.String) e6.nextElement();
+            temp = (String) e6.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -950,7 +941,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e7 = cpo_end.elements();
         while (e7.hasMoreElements()) {
-            temp = (java.lang.String) e7.nextElement();
+            temp = (String) e7.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -964,7 +955,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e8 = cpo_timepoint.elements();
         while (e8.hasMoreElements()) {
-            temp = (java.lang.String) e8.nextElement();
+            temp = (String) e8.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -978,7 +969,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e9 = cpo_ordering_c.elements();
         while (e9.hasMoreElements()) {
-            temp = (java.lang.String) e9.nextElement();
+            temp = (String) e9.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -992,7 +983,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e10 = cpo_input_c.elements();
         while (e10.hasMoreElements()) {
-            temp = (java.lang.String) e10.nextElement();
+            temp = (String) e10.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -1006,7 +997,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e11 = cpo_output_c.elements();
         while (e11.hasMoreElements()) {
-            temp = (java.lang.String) e11.nextElement();
+            temp = (String) e11.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -1020,7 +1011,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e12 = cpo_resource_c.elements();
         while (e12.hasMoreElements()) {
-            temp = (java.lang.String) e12.nextElement();
+            temp = (String) e12.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -1036,7 +1027,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e13 = cpo_unit.elements();
         while (e13.hasMoreElements()) {
-            temp = (java.lang.String) e13.nextElement();
+            temp = (String) e13.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -1050,7 +1041,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e14 = cpo_var.elements();
         while (e14.hasMoreElements()) {
-            temp = (java.lang.String) e14.nextElement();
+            temp = (String) e14.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -1064,7 +1055,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e15 = cpo_include_c.elements();
         while (e15.hasMoreElements()) {
-            temp = (java.lang.String) e15.nextElement();
+            temp = (String) e15.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -1078,7 +1069,7 @@ public class FtpModule {
         sortList = "";
         Enumeration e16 = cpo_annot_c.elements();
         while (e16.hasMoreElements()) {
-            temp = (java.lang.String) e16.nextElement();
+            temp = (String) e16.nextElement();
             if (i == 0) {
                 sortList = temp;
             } else {
@@ -1115,7 +1106,7 @@ public class FtpModule {
      * Writes one line ending in '\n', not CRLF, encoded with the platform default charset. Output
      * goes to tfOutputStream while tfExport is set, and to m_outdataport otherwise.
      */
-    public void writeRemoteFile(java.lang.String string) {
+    public void writeRemoteFile(String string) {
         byte b[] = new byte[1024];
         string += '\n';
         b = string.getBytes();
@@ -1136,29 +1127,29 @@ public class FtpModule {
     /**
      * "f(e)=v" with the value unquoted.
      */
-    public void writeFunction(java.lang.String functerm, java.lang.String element, java.lang.String value) {
-        java.lang.String string = functerm + "(" + element + ")=" + value;
+    public void writeFunction(String functerm, String element, String value) {
+        String string = functerm + "(" + element + ")=" + value;
         writeRemoteFile(string);
     }
 
     /**
      * "f(e)=\"v\"". Quotes inside the value are not escaped.
      */
-    public void writeFunctionStr(java.lang.String functerm, java.lang.String element, java.lang.String value) {
-        java.lang.String string = functerm + "(" + element + ")=\"" + value + "\"";
+    public void writeFunctionStr(String functerm, String element, String value) {
+        String string = functerm + "(" + element + ")=\"" + value + "\"";
         writeRemoteFile(string);
     }
 
-    public void write2Relation(java.lang.String pred, java.lang.String term1, java.lang.String term2) {
-        java.lang.String string = pred + "(" + term1 + "," + term2 + ")";
+    public void write2Relation(String pred, String term1, String term2) {
+        String string = pred + "(" + term1 + "," + term2 + ")";
         this.writeRemoteFile(string);
     }
 
     /**
      * For example rel(a,b,3).
      */
-    public void write3Relation(java.lang.String pred, java.lang.String term1, java.lang.String term2, int term3) {
-        java.lang.String string = pred + "(" + term1 + "," + term2 + "," + new Integer(term3).toString() + ")";
+    public void write3Relation(String pred, String term1, String term2, int term3) {
+        String string = pred + "(" + term1 + "," + term2 + "," + new Integer(term3).toString() + ")";
         this.writeRemoteFile(string);
     }
 

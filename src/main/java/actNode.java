@@ -5,8 +5,8 @@ class actNode {
 	/**
 	 * nodeType and matchPattern start as empty strings rather than null.
 	 */
-	java.lang.String nodeType = new java.lang.String();
-	java.lang.String matchPattern = new java.lang.String();
+	String nodeType = "";
+	String matchPattern = "";
 	int actStartNo;			// The starting activity no for this node
 	int actEndNo;			//The ending activity no for this node
 	Vector startSucc = new Vector();
