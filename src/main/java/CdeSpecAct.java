@@ -135,10 +135,10 @@ public class CdeSpecAct extends CdeSpec {
      * Counted by countConditions from one process's input constraints before its ENVIRONMENT is
      * written, and read when writing its preconditions and start conditions.
      */
-    int initalOnlyUseIfCount;
-    int initalAchieveCount;
-    int initalUnsupervisedCount;
-    int initalSupervisedCount;  // ignore supervised
+    int initialOnlyUseIfCount;
+    int initialAchieveCount;
+    int initialUnsupervisedCount;
+    int initialSupervisedCount;  // ignore supervised
 
     CdeSpecAct(){}
 
@@ -204,8 +204,6 @@ public class CdeSpecAct extends CdeSpec {
 		typeString += " " + obj.label.replace('"', ' ').trim();		
 		i++;
 	    }
-	    
-	    typeString = String.valueOf(typeString);
 	    stream.println(typeString);
 	    i++;
 	}
@@ -249,7 +247,7 @@ public class CdeSpecAct extends CdeSpec {
      * number the nodes, then turn ordering constraints into successor lists. The lists are printed
      * last.
      */
-    private void writeNodes(SpecActSpecItem as, SpecProcessItem dog, Hashtable Processes) {
+    private void writeNodes(SpecActSpecItem as, SpecProcessItem process, Hashtable allProcesses) {
 	boolean noShow = false;
 	String outString = "";
 	SpecConstrItem constr = null;
@@ -267,7 +265,6 @@ public class CdeSpecAct extends CdeSpec {
 	String startRelationship = "";
 	String endRelationship = "";
 	int startNode = 999, endNode = 999;
-	String eva = "";
 
 	for(Enumeration e1 = as.constraints.elements(); e1.hasMoreElements();) {
 	    constr = (SpecConstrItem)e1.nextElement();
@@ -327,10 +324,10 @@ public class CdeSpecAct extends CdeSpec {
 		    tempActNode.actEndNo = actNodeCount++;
 		    // Every process whose expands text equals this pattern, ignoring case and quotes, is
 		    // listed as a way to achieve it.
-		    for(Enumeration dax = Processes.elements(); dax.hasMoreElements();) {
-			SpecProcessItem curry = (SpecProcessItem)dax.nextElement();
-			if((curry.expands.toUpperCase().replace('"',' ').trim()).equals((tempActNode.matchPattern.toUpperCase().replace('"',' ').trim()))) {
-			    tempActNode.expandsToList.addElement(curry.label.replace('"',' ').trim());
+		    for(Enumeration e4 = allProcesses.elements(); e4.hasMoreElements();) {
+			SpecProcessItem expandingProcess = (SpecProcessItem)e4.nextElement();
+			if((expandingProcess.expands.toUpperCase().replace('"',' ').trim()).equals((tempActNode.matchPattern.toUpperCase().replace('"',' ').trim()))) {
+			    tempActNode.expandsToList.addElement(expandingProcess.label.replace('"',' ').trim());
 			}
 		    }
 
@@ -441,25 +438,21 @@ public class CdeSpecAct extends CdeSpec {
 			    if("begin_of".equals(startRelationship)) {
 				if("begin_of".equals(endRelationship)) {
 				    endNode = endActNode.actStartNo;
-				    eva = String.valueOf(endNode);
-				    tempActNode.startSucc.addElement(eva); 
+				    tempActNode.startSucc.addElement(String.valueOf(endNode)); 
 				}
 				else {
 				    endNode = endActNode.actEndNo;
-				    eva = String.valueOf(endNode);
-				    tempActNode.startSucc.addElement(eva);
+				    tempActNode.startSucc.addElement(String.valueOf(endNode));
 				}
 			    }
 			    else {
 				if("begin_of".equals(endRelationship)) {
 				    endNode = endActNode.actStartNo;
-				    eva = String.valueOf(endNode);
-				    tempActNode.endSucc.addElement(eva);
+				    tempActNode.endSucc.addElement(String.valueOf(endNode));
 				}
 				else {
 				    endNode = endActNode.actEndNo;
-				    eva = String.valueOf(endNode);
-				    tempActNode.endSucc.addElement(eva);
+				    tempActNode.endSucc.addElement(String.valueOf(endNode));
 				}
 			    }
 			}
@@ -476,32 +469,29 @@ public class CdeSpecAct extends CdeSpec {
 	    if("S".equals(tempActNode.nodeType)) {
 		stream.println("    (P" + tempActNode.actEndNo + " (TYPE PARALLEL)");
 		Vector tempVec = tempActNode.endSucc;
-		String tempStr = "";
-		tempStr = "      (ORDERINGS ";
-		for(Enumeration cat = tempVec.elements(); cat.hasMoreElements();) {
-		    tempStr = tempStr + "(NEXT (P" + cat.nextElement() + "))";
+		String tempStr = "      (ORDERINGS ";
+		for(Enumeration succ = tempVec.elements(); succ.hasMoreElements();) {
+		    tempStr = tempStr + "(NEXT (P" + succ.nextElement() + "))";
 		}
 		stream.println(tempStr + ")");
-		writeTheConditions(dog);
+		writeTheConditions(process);
 	    }
 	    else if("F".equals(tempActNode.nodeType)) {
 		stream.println("    (P" + tempActNode.actStartNo + " (TYPE PARALLEL)");
 		Vector tempVec = tempActNode.endSucc;
-		String tempStr = "";
-		tempStr = "      (ORDERINGS (";
-		for(Enumeration cat = tempVec.elements(); cat.hasMoreElements();) {
-		    tempStr = tempStr + "(NEXT (P" + cat.nextElement() + "))";
+		String tempStr = "      (ORDERINGS (";
+		for(Enumeration succ = tempVec.elements(); succ.hasMoreElements();) {
+		    tempStr = tempStr + "(NEXT (P" + succ.nextElement() + "))";
 		}
 		stream.println(tempStr + "))");
-		writeTheEffects(dog);
+		writeTheEffects(process);
 	    }
 	    else if("N".equals(tempActNode.nodeType)) {
 		stream.println("    (P" + tempActNode.actStartNo + " (TYPE PARALLEL)");
 		Vector tempVec = tempActNode.startSucc;
-		String tempStr = "";
-		tempStr = "      (ORDERINGS (";
-		for(Enumeration cat = tempVec.elements(); cat.hasMoreElements();) {
-		    tempStr = tempStr + "(NEXT (P" + cat.nextElement() + "))";
+		String tempStr = "      (ORDERINGS (";
+		for(Enumeration succ = tempVec.elements(); succ.hasMoreElements();) {
+		    tempStr = tempStr + "(NEXT (P" + succ.nextElement() + "))";
 		}
 		// An action's beginning always leads to its own end.
 		tempStr = tempStr + "(NEXT(P" + tempActNode.actEndNo + ")";
@@ -509,17 +499,16 @@ public class CdeSpecAct extends CdeSpec {
 		if(!tempActNode.expandsToList.isEmpty()) {
 		    stream.print("      (ACHIEVE-BY ((" + tempActNode.matchPattern + ")");
 		    tempVec = tempActNode.expandsToList;
-		    for(Enumeration rabbit = tempVec.elements(); rabbit.hasMoreElements();) {
-			stream.print("(" + rabbit.nextElement() + ")");
+		    for(Enumeration expansion = tempVec.elements(); expansion.hasMoreElements();) {
+			stream.print("(" + expansion.nextElement() + ")");
 		    }
 		    stream.println(")");
 		}
 		stream.println("    (P" + tempActNode.actEndNo + " (TYPE PARALLEL)");
 		Vector temp1Vec = tempActNode.endSucc;
-		String temp1Str = "";
-		temp1Str = "      (ORDERINGS (";
-		for(Enumeration cat1 = temp1Vec.elements(); cat1.hasMoreElements();) {
-		    temp1Str = temp1Str + "(NEXT (P" + cat1.nextElement() + "))";
+		String temp1Str = "      (ORDERINGS (";
+		for(Enumeration succ = temp1Vec.elements(); succ.hasMoreElements();) {
+		    temp1Str = temp1Str + "(NEXT (P" + succ.nextElement() + "))";
 		}
 		stream.println(temp1Str + "))");
 
@@ -689,10 +678,10 @@ public class CdeSpecAct extends CdeSpec {
      * blank label throws NoSuchElementException here.
      */
     private void countConditions(SpecActSpecItem as) {
-	initalOnlyUseIfCount = 0;
-	initalAchieveCount = 0;
-	initalUnsupervisedCount = 0;
-	initalSupervisedCount = 0;
+	initialOnlyUseIfCount = 0;
+	initialAchieveCount = 0;
+	initialUnsupervisedCount = 0;
+	initialSupervisedCount = 0;
 	// A process without an activity specification has no conditions.
 	if(as == null)
 	    return;
@@ -703,16 +692,16 @@ public class CdeSpecAct extends CdeSpec {
 		StringTokenizer tokenizer = new StringTokenizer(constraintLabel);
 		String token = tokenizer.nextToken();
 		if("ONLY_USE_IF".equals(token)) {
-		    initalOnlyUseIfCount++;
+		    initialOnlyUseIfCount++;
 		}
 		if("ACHIEVE".equals(token)) {
-		    initalAchieveCount++;
+		    initialAchieveCount++;
 		}
 		if("UNSUPERVISED".equals(token)) {
-		    initalUnsupervisedCount++;
+		    initialUnsupervisedCount++;
 		}
 		if("SUPERVISED".equals(token)) {
-		    initalSupervisedCount++;
+		    initialSupervisedCount++;
 		}
 	    }
 	}
@@ -745,10 +734,10 @@ public class CdeSpecAct extends CdeSpec {
 	// The CUE line is left out when expands is empty or just a pair of quotes.
 	if((!obj.expands.equals("\"\"")) && (!obj.expands.equals("")))
 	    stream.println("    (CUE (ACHIEVE (" + obj.expands.replace('"',' ').toUpperCase().trim() + ")))" );
-	if(initalOnlyUseIfCount > 0) {
+	if(initialOnlyUseIfCount > 0) {
 	    stream.print("    (PRECONDITIONS (");
 	    // With more than one precondition, they are wrapped in AND.
-	    if(initalOnlyUseIfCount > 1) {
+	    if(initialOnlyUseIfCount > 1) {
 		stream.print(" AND (");
 	    }
 	    SpecConstrItem constr = null;
@@ -765,7 +754,7 @@ public class CdeSpecAct extends CdeSpec {
 		    }
 		}
 	    }
-	    if(initalOnlyUseIfCount > 1) {
+	    if(initialOnlyUseIfCount > 1) {
 		stream.print(" )");
 	    }
 	    stream.println("     ))");
@@ -783,10 +772,10 @@ public class CdeSpecAct extends CdeSpec {
 	stream.println("  ) ");
     }
 
-    private void writePlot(SpecProcessItem obj, Hashtable Processes) {
+    private void writePlot(SpecProcessItem obj, Hashtable allProcesses) {
 	// A process without an activity specification gets no PLOT section.
 	if(obj.as != null) {
-	    writeNodes(obj.as, obj, Processes);
+	    writeNodes(obj.as, obj, allProcesses);
 	}
     }
 
@@ -807,9 +796,9 @@ public class CdeSpecAct extends CdeSpec {
      */
     private void writeTheConditions(SpecProcessItem obj) {
 	SpecConstrItem constr = null;
-	if(initalAchieveCount > 0) {
+	if(initialAchieveCount > 0) {
 	    stream.print("      (ACHIEVE (");
-	    if(initalAchieveCount > 1)
+	    if(initialAchieveCount > 1)
 		stream.print("(and");
 	    for(Enumeration e1 = obj.as.constraints.elements(); e1.hasMoreElements();) {
 		constr = (SpecConstrItem)e1.nextElement();
@@ -823,13 +812,13 @@ public class CdeSpecAct extends CdeSpec {
 		    }
 		}
 	    }
-	    if(initalAchieveCount > 1)
+	    if(initialAchieveCount > 1)
 		stream.print(")");
 	    stream.println(")");
 	} 
-	if(initalUnsupervisedCount > 0) {
+	if(initialUnsupervisedCount > 0) {
 	    stream.print("      (WAIT-UNTIL (");
-	    if(initalUnsupervisedCount > 1)
+	    if(initialUnsupervisedCount > 1)
 		stream.print("(and");
 	    for(Enumeration e1 = obj.as.constraints.elements(); e1.hasMoreElements();) {
 		constr = (SpecConstrItem)e1.nextElement();
@@ -845,7 +834,7 @@ public class CdeSpecAct extends CdeSpec {
 		    }
 		}
 	    }
-	    if(initalUnsupervisedCount > 1)
+	    if(initialUnsupervisedCount > 1)
 		stream.print(")");
 	    stream.println(")");
 	}

@@ -18,7 +18,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.JButton;
-import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -183,7 +182,7 @@ public class Cpe extends JPanel implements ActionListener
             {
                 return;
             }
-            JInternalFrame jif = ((JDesktopPane) mainPanel.lc).getSelectedFrame();
+            JInternalFrame jif = mainPanel.desktop.getSelectedFrame();
             if (jif == null)
             {
                 return;
@@ -316,7 +315,7 @@ public class Cpe extends JPanel implements ActionListener
     public void bringProcToFront(CpeProcess p)
     {
         tabs.setSelectedComponent(p.m_panel.mainPanel);
-        p.m_panel.mainPanel.lc.moveToFront(p.m_panel.frame);
+        p.m_panel.mainPanel.desktop.moveToFront(p.m_panel.frame);
         try
         {
             p.m_panel.frame.setSelected(true);
@@ -345,7 +344,7 @@ public class Cpe extends JPanel implements ActionListener
     {
         for (int i = 0; i < tabs.getTabCount(); i++)
         {
-            JInternalFrame frames[] = ((JDesktopPane) ((CpeMainPanel) tabs.getComponentAt(i)).lc).getAllFrames();
+            JInternalFrame frames[] = ((CpeMainPanel) tabs.getComponentAt(i)).desktop.getAllFrames();
             for (int j = 0; j < frames.length; j++)
             {
                 if (oldTitle.equals(tabs.getTitleAt(i)) && newTitle.equals(frames[j].getTitle()))

@@ -17,15 +17,15 @@ public class CpeAlwaysItem extends CpeTreeItem {
        JMenuItem mi;
       
        m = new JPopupMenu();
-       String menues[] = {  "Delete","-",   "Properties"};
-       String cmds[] = {  "delete",  "-",  "prop"};
+       String labels[] = {  "Delete","-",   "Properties"};
+       String commands[] = {  "delete",  "-",  "prop"};
        
        for ( int i=0 ;i <= 2 ; i++){
-            if ( menues[i].equals("-")){
+            if ( labels[i].equals("-")){
                 m.addSeparator();
             }else{
-                mi = new JMenuItem( menues[i]);
-                mi.setActionCommand(cmds[i]);
+                mi = new JMenuItem( labels[i]);
+                mi.setActionCommand(commands[i]);
                 mi.addActionListener(p);
                 m.add(mi);
             }

@@ -36,9 +36,9 @@ public class CpeDomainPane extends JPanel implements ActionListener
 	DefaultMutableTreeNode types = null;
 	DefaultMutableTreeNode always = null;
 
-	public CpeDomainPane(Cpe zc)
+	public CpeDomainPane(Cpe cpe)
 	{
-		cpe = zc;
+		this.cpe = cpe;
 		setLayout(new GridLayout(1,1));
 
 		// newtree has to run before the model is built, because it fills levels, types and always,
@@ -307,24 +307,24 @@ public class CpeDomainPane extends JPanel implements ActionListener
 
    private void editDomainProperties() {
       	JTextField nameText = null;
-		Object[] myobj = new Object[2];
-		CpeTreeItem zi =
+		Object[] message = new Object[2];
+		CpeTreeItem item =
 		(CpeTreeItem)getSelectedNode().getUserObject();
-		myobj[0] = "Domain label:";
-		nameText = new JTextField(zi.label);
+		message[0] = "Domain label:";
+		nameText = new JTextField(item.label);
 		nameText.setFont(Cpe.sharedInstance().defaultFont);
-		myobj[1] = nameText;
+		message[1] = nameText;
 		Object[] options = {"OK"};
-		int option = JOptionPane.showOptionDialog
-		(Cpe.sharedInstance().getFrame(), myobj, "Property Sheet...",
+		JOptionPane.showOptionDialog
+		(Cpe.sharedInstance().getFrame(), message, "Property Sheet...",
 			JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE,
 			null, options, options[0]);
 		// The label is taken from the field however the dialog is closed, including closing the
 		// window.
-		zi.label = nameText.getText();
+		item.label = nameText.getText();
 		// The file name follows the label as typed, spaces included, e.g. "Blocks" gives
 		// "Blocks.cpd".
-		Cpe.sharedInstance().fileName = zi.label + ".cpd";
+		Cpe.sharedInstance().fileName = item.label + ".cpd";
    }
 
    final void editProc(CpeActionItem i) {
@@ -343,19 +343,19 @@ public class CpeDomainPane extends JPanel implements ActionListener
 
    private void editProperties() {
       	JTextField nameText = null;
-		Object[] myobj = new Object[2];
-		CpeTreeItem zi =
+		Object[] message = new Object[2];
+		CpeTreeItem item =
 		(CpeTreeItem)getSelectedNode().getUserObject();
-		myobj[0] = "Node label:";
-		nameText = new JTextField(zi.label);
+		message[0] = "Node label:";
+		nameText = new JTextField(item.label);
 		nameText.setFont(Cpe.sharedInstance().defaultFont);
-		myobj[1] = nameText;
+		message[1] = nameText;
 		Object[] options = {"OK"};
-		int option = JOptionPane.showOptionDialog
-		(Cpe.sharedInstance().getFrame(), myobj, "Property Sheet...",
+		JOptionPane.showOptionDialog
+		(Cpe.sharedInstance().getFrame(), message, "Property Sheet...",
 			JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE,
 			null, options, options[0]);
-		zi.label = nameText.getText();
+		item.label = nameText.getText();
    }
 
    public Dimension getMinimumSize() {

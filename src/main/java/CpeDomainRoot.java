@@ -32,7 +32,7 @@ public class CpeDomainRoot extends CpeTreeItem
       return popup;  
    }
 	
-	public void writeOut(FtpModule ftp, DefaultMutableTreeNode zNode)
+	public void writeOut(FtpModule ftp, DefaultMutableTreeNode node)
 	{
 		// Spaces in the label become underscores, e.g. "New Domain" writes
 		// "%define-domain(New_Domain)".

@@ -42,7 +42,7 @@ public  class CpeEventsItem extends CpeTreeItem
 		/**
 		 * Events add nothing to the written file.
 		 */
-		public void writeOut(FtpModule ftp, DefaultMutableTreeNode me)
+		public void writeOut(FtpModule ftp, DefaultMutableTreeNode node)
 		{
 			//do nothing
 		}

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
-import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 
 /**
@@ -13,7 +12,7 @@ import javax.swing.JPanel;
  */
 public class CpeMainPanel extends JPanel
 {
-    JLayeredPane lc;
+    JDesktopPane desktop;
 
     /**
      * Cascade step for new frames. Each frame is offset by makeCount*20 px on both axes, so 3 puts
@@ -32,8 +31,8 @@ public class CpeMainPanel extends JPanel
     Vector processPanels = null;
 
     /**
-     * The key must be set and lc created before createNewFrame, because the first title is built
-     * from getKey() and the frame is added to lc.
+     * The key must be set and desktop created before createNewFrame, because the first title is built
+     * from getKey() and the frame is added to desktop.
      */
     public CpeMainPanel(String key, CpeActionItem actionItem)
     {
@@ -41,11 +40,11 @@ public class CpeMainPanel extends JPanel
 
         this.setKey(key);
         setLayout(new BorderLayout());
-        lc = new JDesktopPane();
-        lc.setOpaque(true);
+        desktop = new JDesktopPane();
+        desktop.setOpaque(true);
 
         createNewFrame("", actionItem);
-        add("Center",lc);
+        add("Center",desktop);
     }
     public String createExpansion(String s)
     {
@@ -103,7 +102,7 @@ public class CpeMainPanel extends JPanel
         jif.setVisible(true);
         // Passing an Integer makes this the layer (0, the default layer). A plain int would be
         // taken as a child index.
-        lc.add(jif, new Integer (0));
+        desktop.add(jif, new Integer (0));
         try
         {
         // A vetoed selection is ignored. The frame stays on the desktop, just not selected.
@@ -153,7 +152,7 @@ public class CpeMainPanel extends JPanel
         processPanels.addElement(ccp.scroll.panel);
 
         jif.setVisible(true);
-        lc.add(jif, new Integer (0));
+        desktop.add(jif, new Integer (0));
         try
         {
         jif.setSelected(true);
@@ -187,28 +186,28 @@ public class CpeMainPanel extends JPanel
     //cpeProcessPanel.  Otherwise null
     public CpeProcessPanel locatePanel (String key)
     {
-        CpeProcessPanel theAnswer = null;
+        CpeProcessPanel panel = null;
         //create a variable to work with
-        Enumeration theTemp = null;
+        Enumeration e = null;
 
         //move the enumeration to the top
-        theTemp = processPanels.elements();
+        e = processPanels.elements();
 
-        while (theTemp.hasMoreElements())
+        while (e.hasMoreElements())
         {
-            theAnswer = (CpeProcessPanel) theTemp.nextElement();
-            if (theAnswer.process.key.equals(key))
+            panel = (CpeProcessPanel) e.nextElement();
+            if (panel.process.key.equals(key))
             {
                 break;
             }//end if
             else
             {
                 //keep looking
-                theAnswer = null;
+                panel = null;
             } //end if
         }//end while
 
-        return theAnswer;
+        return panel;
     } //end public CpeProcessPanel locatePanel ()
 
     //used to rename a process panel's visual label
@@ -247,36 +246,36 @@ public class CpeMainPanel extends JPanel
     //the given panel's frame
     public void showExpansion (CpeNode expandingNode, CpeProcessPanel cpp)
     {
-        CpeProcessPanel theAnswer = null;
-        JInternalFrame theTemp = null;
+        CpeProcessPanel expansionPanel = null;
+        JInternalFrame frame = null;
 
 
         //turn on the expansion's frame
-        theAnswer = locatePanel ( expandingNode.expansion );
+        expansionPanel = locatePanel ( expandingNode.expansion );
 
-        if (theAnswer != null)
+        if (expansionPanel != null)
         {
-            theTemp = theAnswer.frame;
+            frame = expansionPanel.frame;
 
             //logic for popping the expansion to the proper location
             //first, deiconify
-            if ( theTemp.isIcon() )
+            if ( frame.isIcon() )
             {
                 try
                 {
-                theTemp.setIcon(false);
+                frame.setIcon(false);
                 } catch (java.beans.PropertyVetoException pve) {}
             }
 
 
             //next, set it to be even with the parent frame
-            theTemp.setBounds (cpp.frame.getX(),
+            frame.setBounds (cpp.frame.getX(),
                                cpp.frame.getY(),
-                               theTemp.getBounds().width,
-                               theTemp.getBounds().height);
+                               frame.getBounds().width,
+                               frame.getBounds().height);
 
             //bring it to the front
-            lc.moveToFront(theTemp);
+            desktop.moveToFront(frame);
 
             Cpe.sharedInstance().updateRoot();
         }//end if
@@ -287,35 +286,35 @@ public class CpeMainPanel extends JPanel
     //the given panel's frame
     public void showExpansion (String expandingString, CpeProcessPanel cpp)
     {
-        CpeProcessPanel theAnswer = null;
-        JInternalFrame theTemp = null;
+        CpeProcessPanel expansionPanel = null;
+        JInternalFrame frame = null;
 
 
         //turn on the expansion's frame
-        theAnswer = locatePanel (expandingString);
+        expansionPanel = locatePanel (expandingString);
 
-        if (theAnswer != null)
+        if (expansionPanel != null)
         {
-            theTemp = theAnswer.frame;
+            frame = expansionPanel.frame;
             //logic for popping the expansion to the proper location
             //first, deiconify
-            if ( theTemp.isIcon() )
+            if ( frame.isIcon() )
             {
                 try
                 {
-                theTemp.setIcon(false);
+                frame.setIcon(false);
                 } catch (java.beans.PropertyVetoException pve) {}
             }
 
 
             //next, set it to be even with the parent frame
-            theTemp.setBounds (cpp.frame.getX(),
+            frame.setBounds (cpp.frame.getX(),
                                cpp.frame.getY(),
-                               theTemp.getBounds().width,
-                               theTemp.getBounds().height);
+                               frame.getBounds().width,
+                               frame.getBounds().height);
 
             //bring it to the front
-            lc.moveToFront(theTemp);
+            desktop.moveToFront(frame);
 
             Cpe.sharedInstance().updateRoot();
         }//end if

@@ -41,10 +41,9 @@ class CpeProcess
 		public String	name;
 		public int			inDegree;
 
-		Vertex(String Name)
+		Vertex(String name)
 		{
-			name = "";
-			name = Name;
+			this.name = name;
 		}
 	}
 

@@ -33,8 +33,8 @@ class CpeRation {
         public String name = "";
         public int inDegree;
 
-        Vertex(String Name) {
-            this.name = Name;
+        Vertex(String name) {
+            this.name = name;
         }
     }
 

@@ -71,7 +71,7 @@ public class FtpModule {
      * connect sets CONNECTED, and only a successful disconnect sets IDLE. Most commands do nothing
      * unless the state is CONNECTED.
      */
-    private int State = IDLE;
+    private int state = IDLE;
     /**
      * Set only while sendFile or sendFileLocal writes, and null otherwise.
      */
@@ -103,7 +103,7 @@ public class FtpModule {
      * open, whatever the greeting says.
      */
     public boolean connect(String hostName) {
-        if (State == CONNECTED) {
+        if (state == CONNECTED) {
             disconnect();
         }
         try {
@@ -111,7 +111,7 @@ public class FtpModule {
             this.controlSocket = new Socket(hostName, 21);
             this.controlInputStream = new DataInputStream(this.controlSocket.getInputStream());
             this.controlOutputStream = new PrintStream(this.controlSocket.getOutputStream());
-            this.State = CONNECTED;
+            this.state = CONNECTED;
         } catch (UnknownHostException e) {
             printText("ERR Don't know about host: " + hostName);
             return false;
@@ -144,7 +144,7 @@ public class FtpModule {
                 this.controlOutputStream.close();
                 this.controlInputStream.close();
                 this.controlSocket.close();
-                this.State = IDLE;
+                this.state = IDLE;
             } catch (IOException e) {
                 printText("ERR I/O failed while closing connection!");
                 return false;
@@ -156,8 +156,8 @@ public class FtpModule {
     /**
      * Returns true only when USER gets a 3xx reply and PASS then gets a 2xx reply.
      */
-    public boolean login(String userName, String passWord) {
-        if (State == CONNECTED) {
+    public boolean login(String userName, String password) {
+        if (state == CONNECTED) {
             String tempCmd = "USER " + userName + '\r';
             printText(tempCmd);
 
@@ -166,7 +166,7 @@ public class FtpModule {
 
             // A 2xx reply to USER alone also ends here with false.
             if (result == POSITIVE_INTERMEDIATE_REPLY) {
-                tempCmd = "PASS " + passWord + '\r';
+                tempCmd = "PASS " + password + '\r';
                 // The password itself never reaches the log.
                 printText("PASS xxxxxx");
 
@@ -187,7 +187,7 @@ public class FtpModule {
      */
     public String getCurrentDir() {
         String workingDir = "";
-        if (State == CONNECTED) {
+        if (state == CONNECTED) {
             printText("PWD");
 
             controlOutputStream.println("PWD" + '\r');
@@ -228,7 +228,7 @@ public class FtpModule {
     }
 
     public boolean chdir(String newDir) {
-        if (State == CONNECTED) {
+        if (state == CONNECTED) {
             String tempCmd = "CWD " + newDir + '\r';
             printText(tempCmd);
 
@@ -246,7 +246,7 @@ public class FtpModule {
      * Any mode other than "ASCII" selects image type.
      */
     public void setType(String mode) {
-        if (State == CONNECTED) {
+        if (state == CONNECTED) {
             if (mode.equals("ASCII")) {
                 controlOutputStream.println("TYPE A" + '\r');
                 printText("TYPE A");
@@ -260,7 +260,7 @@ public class FtpModule {
     }
 
     public void setPort(ServerSocket servSock) {
-        if (State == CONNECTED) {
+        if (state == CONNECTED) {
             String str = "PORT " + calcPortCmdParameter(servSock) + '\r';
             printText(str);
 
@@ -270,7 +270,7 @@ public class FtpModule {
     }
 
     public void delete(String fileName) {
-        if (State == CONNECTED) {
+        if (state == CONNECTED) {
             String str = "DELE " + fileName + '\r';
             printText(str);
 
@@ -280,7 +280,7 @@ public class FtpModule {
     }
 
     public void mkdir(String dirName) {
-        if (State == CONNECTED) {
+        if (state == CONNECTED) {
             String str = "MKD " + dirName + '\r';
             printText(str);
 
@@ -290,7 +290,7 @@ public class FtpModule {
     }
 
     public void rmdir(String dirName) {
-        if (State == CONNECTED) {
+        if (state == CONNECTED) {
             String str = "RMD " + dirName + '\r';
             printText(str);
 
@@ -303,7 +303,7 @@ public class FtpModule {
      * RNTO is sent only after RNFR is accepted with 3xx. Otherwise ABOR is sent in its place.
      */
     public void rename(String oldName, String newName) {
-        if (State == CONNECTED) {
+        if (state == CONNECTED) {
             String tempCmd = "RNFR " + oldName + '\r';
             printText(tempCmd);
 
@@ -328,12 +328,12 @@ public class FtpModule {
      * any other type sends the plain specification. Returns true only when the server's final
      * reply is 2xx.
      */
-    public boolean sendFile(char type, boolean allowOverrite, String fileName) {
+    public boolean sendFile(char type, boolean allowOverwrite, String fileName) {
         ServerSocket serverSocket = null;
         Socket clientSocket = null;
         DataOutputStream outdataport;
 
-        if (State != CONNECTED) {
+        if (state != CONNECTED) {
             printText("ERR Not connected, unable to send file!");
             return false;
         }
@@ -372,7 +372,7 @@ public class FtpModule {
         /*
          * Sends STOR or STOU command depending on the value of 'allowOverwrite'
          */
-        if (allowOverrite) {
+        if (allowOverwrite) {
             // STOR replaces an existing file. STOU asks the server to store the data under a
             // unique name.
             command = "STOR " + fileName + '\r';

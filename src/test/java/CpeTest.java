@@ -56,7 +56,7 @@ public class CpeTest
             assertEquals(2, opened.tabs.getTabCount());
             for (int i = 0; i < 2; i++)
             {
-                JDesktopPane desktop = (JDesktopPane) ((CpeMainPanel) opened.tabs.getComponentAt(i)).lc;
+                JDesktopPane desktop = ((CpeMainPanel) opened.tabs.getComponentAt(i)).desktop;
                 assertEquals(desktop.getAllFrames()[0].getTitle(), opened.tabs.getTitleAt(i));
             }
         });
@@ -112,6 +112,6 @@ public class CpeTest
 
     static JInternalFrame selectedFrame(Cpe cpe)
     {
-        return ((JDesktopPane) ((CpeMainPanel) cpe.tabs.getSelectedComponent()).lc).getSelectedFrame();
+        return ((CpeMainPanel) cpe.tabs.getSelectedComponent()).desktop.getSelectedFrame();
     }
 }
