@@ -33,9 +33,8 @@ public class CpeActionItem extends CpeTreeItem
     int i;
 
     popup = new JPopupMenu();
-    // The bound 3 is the last index of the parallel labels and commands arrays. An entry of "-"
-    // becomes a separator instead of a menu item.
-    for( i=0; i<=3; i++ )
+    // An entry of "-" becomes a separator instead of a menu item.
+    for( i=0; i<labels.length; i++ )
     {
       if( labels[i].equals( "-" ) )
         popup.addSeparator();
@@ -348,12 +347,12 @@ public class CpeActionItem extends CpeTreeItem
  /* Precompute d^(M-1) mod q */
  long dM = 1;
         for (i = 0; i < M-1; i++)
-          dM = (dM << (int)d_bits) % q;
+          dM = (dM << d_bits) % q;
 
         /* Precompute M characters */
         for (i = 0; i < M; i++) {
-          h1 = ((h1 << (int)d_bits) + (long)patternChars[i]) % q;
-          h2 = ((h2 << (int)d_bits) + (long)textChars[i]) % q;
+          h1 = ((h1 << d_bits) + patternChars[i]) % q;
+          h2 = ((h2 << d_bits) + textChars[i]) % q;
         }
 
         /* Perform search; equal hashes count as a match only where the */
@@ -361,9 +360,9 @@ public class CpeActionItem extends CpeTreeItem
         for (i = 0; (h1 != h2 || !CdeSpec.isWholeKey( text, i, pattern )) && (i < N-M); i++) {
           // This removes the character leaving the window. Its share is reduced modulo q, so
           // adding q<<d_bits before the subtraction keeps the value positive.
-          h2 = ((h2 + ( q << (int)d_bits) - (long)textChars[i] * dM % q) % q);
+          h2 = ((h2 + ( q << d_bits) - textChars[i] * dM % q) % q);
           // This shifts in the character that enters the window at position i+M.
-          h2 = ((h2 << (int)d_bits) + (long)textChars[i + M]) % q;
+          h2 = ((h2 << d_bits) + textChars[i + M]) % q;
         }
 
         if( h1 != h2 || !CdeSpec.isWholeKey( text, i, pattern ) )

@@ -22,15 +22,12 @@ public class CpeActionsItem extends CpeTreeItem
     String[] commands = new String[] { "addact", "-", "pasteproc" };
     JPopupMenu popup;
     JMenuItem mi;
-    int i, ibegin, iend;
+    int i;
 
     popup = new JPopupMenu();
 
-    // The range 0 to 2 covers every entry of labels and commands. Both arrays must keep the same
-    // length and order.
-    ibegin = 0;
-    iend = 2;
-    for( i=ibegin; i<=iend; i++ )
+    // Both arrays must keep the same length and order.
+    for( i=0; i<labels.length; i++ )
     {
       if( labels[i].equals( "-" ) )
         popup.addSeparator();

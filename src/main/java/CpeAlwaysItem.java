@@ -20,7 +20,7 @@ public class CpeAlwaysItem extends CpeTreeItem {
        String labels[] = {  "Delete","-",   "Properties"};
        String commands[] = {  "delete",  "-",  "prop"};
        
-       for ( int i=0 ;i <= 2 ; i++){
+       for ( int i=0 ;i < labels.length ; i++){
             if ( labels[i].equals("-")){
                 m.addSeparator();
             }else{

@@ -26,14 +26,11 @@ public class CpeAlwaysRoot extends CpeTreeItem
     String[] commands = new String[] { "addalwaysexp" };
     JPopupMenu popup;
     JMenuItem mi;
-    int i, ibegin, iend;
+    int i;
 
     popup = new JPopupMenu();
 
-    ibegin = 0;
-    // Only index 0 exists, so the popup has a single item.
-    iend = 0;
-    for( i=ibegin; i<=iend; i++ )
+    for( i=0; i<labels.length; i++ )
     {
       if( labels[i].equals( "-" ) )
         popup.addSeparator();

@@ -20,14 +20,11 @@ public class CpeEffectsItem extends CpeTreeItem
     String[] commands = new String[] { "info" };
     JPopupMenu popup;
     JMenuItem mi;
-    int i, ibegin, iend;
+    int i;
 
     popup = new JPopupMenu();
 
-    // The range 0 to 0 covers the single Info entry.
-    ibegin = 0;
-    iend = 0;
-    for( i=ibegin; i<=iend; i++ )
+    for( i=0; i<labels.length; i++ )
     {
       if( labels[i].equals( "-" ) )
         popup.addSeparator();

@@ -22,11 +22,8 @@ public  class CpeEventsItem extends CpeTreeItem
 			JMenuItem mi;
 			JPopupMenu popup;
 			popup = new JPopupMenu();
-			int ibegin = 0;
-			int iend = 0;
-			// The range 0..0 covers only the single entry; labels and commands must stay the same
-			// length and in step.
-			for (int i=ibegin; i<=iend; i++) {
+			// labels and commands must stay the same length and in step.
+			for (int i=0; i<labels.length; i++) {
 				if (labels[i].equals("-"))	popup.addSeparator();
 				else {
 					mi = new JMenuItem(labels[i]);

@@ -62,45 +62,45 @@ public  class CpeFileFTPDialog extends JDialog
 			super(Cpe.sharedInstance().getFrame(), title, false);
 			this.tree = tree;
 			m_type = type;
-			JLabel testLabel = null;
+			JLabel label = null;
 			
 			getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
 			
 			JPanel hostPanel = new JPanel();
 			hostPanel.setLayout(new BoxLayout(hostPanel, BoxLayout.X_AXIS));
-			testLabel = new JLabel("Host Name: ");
+			label = new JLabel("Host Name: ");
 			// The fixed 90-pixel label width keeps every row's field starting at the same x.
-			testLabel.setPreferredSize(new Dimension(90, 10));
-			testLabel.setMinimumSize(new Dimension(90, 10));
-			hostPanel.add(testLabel);
+			label.setPreferredSize(new Dimension(90, 10));
+			label.setMinimumSize(new Dimension(90, 10));
+			hostPanel.add(label);
 			// Each field starts with the value stored on the shared instance by the last OK.
 			hostName = new JTextField(Cpe.sharedInstance().hostName, 32);
 			hostPanel.add(hostName);
 
 			JPanel userPanel = new JPanel();
 			userPanel.setLayout(new BoxLayout(userPanel, BoxLayout.X_AXIS));
-			testLabel = new JLabel("User ID: ");
-			testLabel.setPreferredSize(new Dimension(90, 10));
-			testLabel.setMinimumSize(new Dimension(90, 10));
-			userPanel.add(testLabel);
+			label = new JLabel("User ID: ");
+			label.setPreferredSize(new Dimension(90, 10));
+			label.setMinimumSize(new Dimension(90, 10));
+			userPanel.add(label);
 			m_userName = new JTextField(Cpe.sharedInstance().userName, 15);
 			userPanel.add(m_userName);
 
 			JPanel passwordPanel = new JPanel();
 			passwordPanel.setLayout(new BoxLayout(passwordPanel, BoxLayout.X_AXIS));
-			testLabel = new JLabel("Password: ");
-			testLabel.setPreferredSize(new Dimension(90, 10));
-			testLabel.setMinimumSize(new Dimension(90, 10));
-			passwordPanel.add(testLabel);
+			label = new JLabel("Password: ");
+			label.setPreferredSize(new Dimension(90, 10));
+			label.setMinimumSize(new Dimension(90, 10));
+			passwordPanel.add(label);
 			m_password = new JPasswordField(Cpe.sharedInstance().password, 15);
 			passwordPanel.add(m_password);
 			
 			JPanel fileNamePanel = new JPanel();
 			fileNamePanel.setLayout(new BoxLayout(fileNamePanel, BoxLayout.X_AXIS));
-			testLabel = new JLabel("File Name: ");
-			testLabel.setPreferredSize(new Dimension(90, 10));
-			testLabel.setMinimumSize(new Dimension(90, 10));
-			fileNamePanel.add(testLabel);
+			label = new JLabel("File Name: ");
+			label.setPreferredSize(new Dimension(90, 10));
+			label.setMinimumSize(new Dimension(90, 10));
+			fileNamePanel.add(label);
 			
 			JPanel filePanel = new JPanel();
 			filePanel.setLayout(new FlowLayout());
@@ -113,9 +113,8 @@ public  class CpeFileFTPDialog extends JDialog
 						JFileChooser chooser = new JFileChooser();
 						chooser.setDialogTitle("Select File...");
 						int retval = chooser.showDialog(Cpe.sharedInstance(), "OK");
-						// Zero is the chooser's approve result; cancel or error leaves the name
-						// unchanged.
-						if (retval == 0) {
+						// Cancel or an error leaves the name unchanged.
+						if (retval == JFileChooser.APPROVE_OPTION) {
 						File theFile = chooser.getSelectedFile();
 							if (theFile != null) {
 								// The absolute path replaces whatever name was typed.
@@ -134,10 +133,10 @@ public  class CpeFileFTPDialog extends JDialog
 			
 			JPanel fileSystemPanel = new JPanel();
 			fileSystemPanel.setLayout(new BoxLayout(fileSystemPanel, BoxLayout.X_AXIS));
-			testLabel = new JLabel("File System: ");
-			testLabel.setPreferredSize(new Dimension(90, 10));
-			testLabel.setMinimumSize(new Dimension(90, 10));
-			fileSystemPanel.add(testLabel);
+			label = new JLabel("File System: ");
+			label.setPreferredSize(new Dimension(90, 10));
+			label.setMinimumSize(new Dimension(90, 10));
+			fileSystemPanel.add(label);
 			m_ftp = new JRadioButton("FTP", false);
 			m_ftp.setAlignmentX(JComponent.LEFT_ALIGNMENT);
 			m_ftp.setActionCommand("ftp");
@@ -254,7 +253,7 @@ public  class CpeFileFTPDialog extends JDialog
 					 
 					// The remote name is taken under the cpedata directory relative to the login
 					// directory, so the user types only the bare file name.
-					ftp.sendFile(m_type, true,"cpedata/"+m_fileName.getText());  
+					ftp.sendFile(m_type, true,DATADIR + "/" + m_fileName.getText());  
 					ftp.disconnect();
 				}
 				else {
@@ -308,7 +307,7 @@ public  class CpeFileFTPDialog extends JDialog
 			FtpModule ftp = new FtpModule(tree);
 			if (ftp.connect(hostName.getText())) {
 				if (ftp.login(m_userName.getText(), m_password.getText())) {
-					ftp.getFile("cpedata/" + m_fileName.getText());
+					ftp.getFile(DATADIR + "/" + m_fileName.getText());
 					ftp.disconnect();
 				}
 				else {
@@ -363,7 +362,7 @@ public  class CpeFileFTPDialog extends JDialog
 			if (ftp.connect(hostName.getText())) {
 				if (ftp.login(m_userName.getText(), m_password.getText())) {
 					 
-					ftp.sendFile(m_type, true,"cpedata/"+m_fileName.getText());  
+					ftp.sendFile(m_type, true,DATADIR + "/" + m_fileName.getText());  
 					ftp.disconnect();
 				}
 				else {
@@ -418,7 +417,7 @@ public  class CpeFileFTPDialog extends JDialog
 			if (ftp.connect(hostName.getText())) {
 				if (ftp.login(m_userName.getText(), m_password.getText())) {
 					 
-					ftp.sendFile(m_type, true,"cpedata/"+m_fileName.getText());  
+					ftp.sendFile(m_type, true,DATADIR + "/" + m_fileName.getText());  
 					ftp.disconnect();
 				}
 				else {

@@ -24,9 +24,8 @@ public class CpeInstanceItem extends CpeTreeItem {
 		String [] menuOptions = {"Delete","-","Properties"};
 		String [] commandOptions = {"delete","-","propinst"};
 		JPopupMenu menu = new JPopupMenu();
-		// Bound 2 is the last index of both arrays. "-" entries become separators, and their
-		// command is never used.
-		for (int i=0; i<=2; i++) {
+		// "-" entries become separators, and their command is never used.
+		for (int i=0; i<menuOptions.length; i++) {
 			if (menuOptions[i].equals("-")) {
 				menu.addSeparator();
 			} else {

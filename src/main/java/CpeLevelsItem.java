@@ -24,9 +24,8 @@ public class CpeLevelsItem extends CpeTreeItem {
 		JPopupMenu popup;
 		popup = new JPopupMenu();
 		
-		// The bound 4 is the last index of the five entries. A "-" entry becomes a separator, so
-		// the two arrays must stay aligned.
-		for (int i=0; i<=4; i++) {
+		// A "-" entry becomes a separator, so the two arrays must stay aligned.
+		for (int i=0; i<labels.length; i++) {
 			if (labels[i].equals("-"))	popup.addSeparator();
 			else {
 				mi = new JMenuItem(labels[i]);

@@ -22,9 +22,7 @@ public  class CpeLevelsRoot extends CpeTreeItem
 			JMenuItem mi;
 			JPopupMenu popup;
 			popup = new JPopupMenu();
-			int ibegin = 0;
-			int iend = 0;
-			for (int i=ibegin; i<=iend; i++) {
+			for (int i=0; i<labels.length; i++) {
 				if (labels[i].equals("-"))	popup.addSeparator();
 				else {
 					mi = new JMenuItem(labels[i]);

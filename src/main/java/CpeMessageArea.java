@@ -44,7 +44,7 @@ public class CpeMessageArea extends JTextArea implements MouseListener {
 		String[] commands = {"clearcpa"};
 		JPopupMenu popup = new JPopupMenu();
 				
-		for (int i = 0 ; i < 1 ; ++i) {
+		for (int i = 0 ; i < labels.length ; ++i) {
 			// A "-" label would become a separator instead of a menu item.
 			if (labels[i].equals("-") ) {
 				popup.addSeparator();

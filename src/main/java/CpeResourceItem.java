@@ -24,8 +24,8 @@ public class CpeResourceItem extends CpeTreeItem {
 				"delete", "-",
 				"prop" };
 			JPopupMenu jpopup = new JPopupMenu();
-			// The bound 2 is the last index of names; names and cmds must stay the same length.
-			for (int ii=0; ii <= 2; ii++) {
+			// names and cmds must stay the same length.
+			for (int ii=0; ii < names.length; ii++) {
 				if (names[ii].equals("-")) jpopup.addSeparator();
 				else {
 					mi = new JMenuItem( names[ii]);

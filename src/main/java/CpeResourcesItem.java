@@ -8,16 +8,13 @@ public class CpeResourcesItem extends CpeTreeItem {
     }
     
     /**
-     * labels and commands are parallel arrays. The loop runs from ibegin to iend inclusive, so
-     * with both at 0 only the first entry is used. A "-" label becomes a separator.
+     * labels and commands are parallel arrays. A "-" label becomes a separator.
      */
     public JPopupMenu createPopup(CpeDomainPane pane) {
 	String[] labels = {"Info",};
 	String[] commands = {"info",};
 	JPopupMenu popup = new JPopupMenu();
-	int ibegin = 0;
-	int iend = 0;
-	for (int i =ibegin; i <= iend; ++i) {
+	for (int i =0; i < labels.length; ++i) {
 	    if (labels[i].equals("-"))
 		popup.addSeparator();
 	    else {

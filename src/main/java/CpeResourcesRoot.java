@@ -10,8 +10,7 @@ public class CpeResourcesRoot extends CpeTreeItem {
 	}
 
 	/**
-	 * The only entry is "Add Resource", which sends "addres" to domain; loop bound 0 is its last
-	 * index.
+	 * The only entry is "Add Resource", which sends "addres" to domain.
 	 */
 	public JPopupMenu createPopup(final CpeDomainPane domain) {
 		JMenuItem mi;
@@ -22,7 +21,7 @@ public class CpeResourcesRoot extends CpeTreeItem {
 			final String[] cmds = new String[] {
 				"addres" };
 			JPopupMenu jpopup = new JPopupMenu();
-			for (int ii=0; ii <= 0; ii++) {
+			for (int ii=0; ii < names.length; ii++) {
 				if (names[ii].equals("-")) jpopup.addSeparator();
 				else {
 					mi = new JMenuItem( names[ii]);

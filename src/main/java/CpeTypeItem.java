@@ -15,9 +15,9 @@ public class CpeTypeItem extends CpeTreeItem{
 		String[] labels = {"Add Instance", "Add Subtype", "Delete", "-", "Properties"};
 		String[] commands = {"addinst", "addsub", "delete", "-", "prop"};
 		JPopupMenu popup = new JPopupMenu();
-		// The bound 4 is the last index of both arrays, which must stay the same length and in
-		// step. A "-" label adds a separator, and its command is ignored.
-		for (int i=0; i<=4; i++){
+		// Both arrays must stay the same length and in step. A "-" label adds a separator, and its
+		// command is ignored.
+		for (int i=0; i<labels.length; i++){
 			if(labels[i].equals("-")) {
 	  			popup.addSeparator();
 			} else {

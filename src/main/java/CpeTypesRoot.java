@@ -16,9 +16,7 @@ public class CpeTypesRoot extends CpeTreeItem{
 		String[] labels = {"Add Type"};
 		String[] commands = {"addtype"};
 		JPopupMenu popup = new JPopupMenu();
-		int ibegin=0; int iend=0;
-		// Only index 0 is visited. Raise iend if entries are added to labels and commands.
-		for (int i=ibegin; i<=iend; i++){
+		for (int i=0; i<labels.length; i++){
 			if(labels[i].equals("-")) {
 	  			popup.addSeparator();
 			} else {

@@ -600,7 +600,7 @@ public class FtpModule {
         byte addrbytes[] = localIp.getAddress();
         short addrshorts[] = new short[4];
 
-        for (int i = 0; i <= 3; i++) {
+        for (int i = 0; i < addrshorts.length; i++) {
             addrshorts[i] = addrbytes[i];
             // Java bytes are signed, so values above 127 come back negative: -64 + 256 = 192.
             if (addrshorts[i] < 0) {
@@ -1107,9 +1107,8 @@ public class FtpModule {
      * goes to tfOutputStream while tfExport is set, and to m_outdataport otherwise.
      */
     public void writeRemoteFile(String string) {
-        byte b[] = new byte[1024];
         string += '\n';
-        b = string.getBytes();
+        byte b[] = string.getBytes();
         int amount = b.length;
         try {
             if (tfExport) {
