@@ -56,6 +56,9 @@ public class CdeSpecAct extends CdeSpec {
 
     class SpecLevelItem extends SpecItem {
 	public Vector processes = new Vector();
+	/**
+	 * number defaults to 0 and processed to false until assigned.
+	 */
 	public int number;
 	public boolean processed = false;
 
@@ -65,6 +68,9 @@ public class CdeSpecAct extends CdeSpec {
     }
 
     class SpecActSpecItem extends SpecItem {
+	/**
+	 * This is a raw Vector, so its elements are untyped. Each instance starts empty.
+	 */
 	public Vector constraints = new Vector();
 
 	SpecActSpecItem(String id) {
@@ -107,6 +113,9 @@ public class CdeSpecAct extends CdeSpec {
     }
 
     class SpecVarItem extends SpecItem {
+	/**
+	 * pos defaults to 0, so 0 alone does not show it was set.
+	 */
 	public int pos;
 
 	SpecVarItem(String id) {
@@ -520,10 +529,13 @@ public class CdeSpecAct extends CdeSpec {
 
     private class actNode{
 	int nodeNumber; // number assigned to the node in the spec
+	/**
+	 * nodeType and matchPattern start as empty strings rather than null.
+	 */
 	String nodeType = "";
 	String matchPattern = "";
-	int actStartNo;
-	int actEndNo;
+	int actStartNo;			// The starting activity no for this node
+	int actEndNo;			//The ending activity no for this node
 	Vector startSucc = new Vector();
 	Vector endSucc = new Vector();
 	Vector expandsToList = new Vector(); 
