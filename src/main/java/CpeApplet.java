@@ -1,6 +1,5 @@
 import javax.swing.JApplet;
 
-import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.event.KeyEvent;
@@ -18,7 +17,6 @@ public class CpeApplet extends JApplet
   public void init()
   {
     String vers = System.getProperty("java.version");
-    Applet thisApplet = this;
 
     setBackground( Color.lightGray );
     // Version strings are compared as text, character by character.
@@ -28,7 +26,7 @@ public class CpeApplet extends JApplet
     if (vers.compareTo("1.2") < 0)
         System.out.println("!!!WARNING: Cpe may not work properly with a VM version less than 1.2!!!");
 
-    cpe = new Cpe( thisApplet );
+    cpe = new Cpe( this );
     getContentPane().setLayout( new BorderLayout() );
     getContentPane().add( cpe, "Center" );
   }

@@ -11,7 +11,7 @@ public class CpeTreeItem {
 	this.label = label;
 	// The key is "Obj" plus the shared object counter, which goes up by one per item: "Obj0",
 	// "Obj1", and so on.
-	key = new StringBuffer("Obj").append(Cpe.sharedInstance().objectCount++).toString();
+	key = "Obj" + Cpe.sharedInstance().objectCount++;
     }
         
     /**

@@ -36,7 +36,7 @@ public class CpeTreeRenderer extends JLabel implements TreeCellRenderer {
 	    expandedIcon = new ImageIcon("images/expanded.gif");
 	    leafIcon = new ImageIcon("images/leaf.gif");
 	} catch(Exception e) {
-	    System.out.println(new StringBuffer("Couldn't load images: ").append(e).toString());
+	    System.out.println("Couldn't load images: " + e);
 	}
     }
     
@@ -64,7 +64,7 @@ public class CpeTreeRenderer extends JLabel implements TreeCellRenderer {
      * The background is filled first; super.paint then draws the label on top of it.
      */
     public void paint(Graphics g) {
-	Icon currentI = getIcon();
+	Icon icon = getIcon();
 	Color bColor;
 	
 	if(selected) {
@@ -76,10 +76,10 @@ public class CpeTreeRenderer extends JLabel implements TreeCellRenderer {
 	}
 	
 	g.setColor(bColor);
-	if(currentI != null && getText() != null) {
+	if(icon != null && getText() != null) {
 	    // With an icon present, the fill starts after the icon and its gap, so only the text area
 	    // is highlighted.
-	    int offset = (currentI.getIconWidth() + getIconTextGap());
+	    int offset = (icon.getIconWidth() + getIconTextGap());
 	    g.fillRect(offset, 0, getWidth() - 1 - offset,
 		       getHeight() - 1);
 	} else {
