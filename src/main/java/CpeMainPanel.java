@@ -31,8 +31,8 @@ public class CpeMainPanel extends JPanel
     Vector processPanels = null;
 
     /**
-     * The key must be set and desktop created before createNewFrame, because the first title is built
-     * from getKey() and the frame is added to desktop.
+     * The key must be set and desktop created before createNewFrame, because the first title is
+     * built from getKey() and the frame is added to desktop.
      */
     public CpeMainPanel(String key, CpeActionItem actionItem)
     {
